@@ -1,0 +1,82 @@
+package com.talratia.taz.scanner;
+
+import android.content.ContentResolver;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
+import com.talratia.sensing.Logger;
+
+/**
+ * Takes a one-time snapshot of audio, brightness, orientation, sensor and display settings when
+ * started.
+ */
+final class SettingsScanner extends BaseScanner {
+	private static String name = "SettingsScanner";
+
+	private SystemServices scanContext = null;
+
+	SettingsScanner(SystemServices scanContext) {
+		this.scanContext = scanContext;
+	}
+
+	public final String getName2() {
+		return name;
+	}
+
+	protected final void onStart() {
+		AudioManager audioManager = this.scanContext.getAudioManager();
+		super.putAttribute("ringerMode", audioManager.getRingerMode());
+		super.putAttribute("isMusicActive", audioManager.isMusicActive());
+		super.putAttribute("isWiredHeadsetConnected", audioManager.isWiredHeadsetOn());
+		// Streams 2 and 3 are AudioManager.STREAM_RING and STREAM_MUSIC.
+		super.putAttribute("streamRingVolume", audioManager.getStreamVolume(2));
+		super.putAttribute("streamMusicVolume", audioManager.getStreamVolume(3));
+
+		ContentResolver conResolver= scanContext.getContext().getContentResolver();
+		try {
+			// When the setting is missing, only this attribute is skipped.
+			super.putAttribute("screenBrightness", Settings.System.getInt(conResolver, "screen_brightness"));
+		} catch (Settings.SettingNotFoundException ex) {
+			Logger.error("putAttribute: Failure to add screenBrightness attribute.   " + ex.getMessage());
+		}
+
+		super.putAttribute("orientation", scanContext.getContext().getResources().getConfiguration().orientation);
+
+		for (int sensorType : MotionScanner.MOTION_SENSOR_TYPES) {
+			SensorManager sensorManager = scanContext.getSensorManager();
+			Sensor sensor = sensorManager.getDefaultSensor(sensorType);
+			// Linear acceleration (type 10) falls back to the accelerometer (type 1). The fallback
+			// sensor is still stored under type 10's name.
+			if ((sensor == null) && (sensorType == 10)) {
+				sensor = sensorManager.getDefaultSensor(1);
+			}
+			if (sensor != null) {
+				// The key comes from SensorNames, and the value is the sensor's description
+				// string.
+				super.putAttribute(SensorNames.sensorTypeName(sensorType), sensor.toString());
+			} else {
+				Logger.error("putAttribute: Failure to add sensor attribute:  " + SensorNames.sensorTypeName(sensorType));
+			}
+		}
+
+		// display metrics
+		DisplayMetrics metrics = scanContext.getContext().getResources().getDisplayMetrics();
+		super.putAttribute("heightPixels", metrics.heightPixels);
+		super.putAttribute("widthPixels", metrics.widthPixels);
+		super.putAttribute("xdpi", metrics.xdpi);
+		super.putAttribute("ydpi", metrics.ydpi);
+		super.putAttribute("densityDpi", metrics.densityDpi);
+	}
+
+
+	/**
+	 * All attributes were written in onStart, so stopping only flushes them.
+	 */
+	protected final void onStop() {
+		flushAttributes();
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.talratia.trf.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * <p>
+ * Utility methods used in performing shell activities.
+ */
+public final class ShellUtils {
+
+
+   
+
+    /**
+     * Reads in 500-byte chunks until read returns -1, then closes the stream.
+     */
+    public static ByteArrayOutputStream readStream(InputStream is) throws IOException
+    {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[500];
+
+        int length = is.read(buffer);
+        while (length > 0) {
+            baos.write(buffer, 0, length);
+            length = is.read(buffer);
+        }
+        is.close();
+
+        return baos;
+    }
+
+    public static boolean runCommand(String cmd) throws IOException
+    {
+        boolean errorsFound = false;
+        try{
+            //Run command
+            Process process = Runtime.getRuntime().exec(cmd);
+            // read() blocks until the command writes a byte to stderr or closes it. True is
+            // returned only when stderr ends without any output.
+            ProcessStreams streams = new ProcessStreams(process);
+            //check error and warning messages
+            int err = streams.errorStream.read();
+            errorsFound= (err == -1);
+        } catch (IOException e){
+            throw new IOException(e.getMessage()+",failed to execute shell command " + cmd);
+        }
+
+        return errorsFound;
+    }
+
+    public static boolean isProcessRunning(String command) throws IOException
+    {
+    	boolean running = false;
+        try{
+        	//Run command and check whether it has already finished
+            Process process =  Runtime.getRuntime().exec(command);
+            // exitValue throws IllegalThreadStateException while the process is alive. It is
+            // called right after start, so a short command can still count as running.
+            process.exitValue();
+        } catch (IllegalThreadStateException e){
+        	running=true;
+        } catch (IOException e){
+            throw new IOException(e.getMessage()+",failed to execute shell command " + command);
+        }
+        return running;
+    }
+    
+    public static final class ProcessStreams{
+        public ProcessStreams(Process process){
+            this.inputStream = process.getInputStream();
+            this.errorStream = process.getErrorStream();
+        }
+
+        public InputStream inputStream;
+        public InputStream errorStream;
+    }
+ 
+
+
+
+}
