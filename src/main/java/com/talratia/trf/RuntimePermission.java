@@ -11,7 +11,7 @@ public final class RuntimePermission  extends ErrorStatus {
 	
 	// support RT permissions for API 23 and later
 	
-	static boolean checkPermission(Context context, String permission){
+	public static boolean checkPermission(Context context, String permission){
 		
 		boolean res = true;
 		

@@ -161,19 +161,19 @@ public final class ClassFileReader extends ResultBase
                     return ((ShortValue) value).getValue();
 
                 case 3:
-                    return ((IntValue) value).getValue();
+                    return (int) ((CharValue) value).getValue();
 
                 case 4:
-                    return ((FloatValue) value).getValue();
+                    return ((IntValue) value).getValue();
 
                 case 6:
-                    return (int) ((DoubleValue) value).getValue();
-
-                case 16:
                     return (int) ((LongValue) value).getValue();
 
+                case 16:
+                    return (int) ((FloatValue) value).getValue();
+
                 case 17:
-                    return (int) ((CharValue) value).getValue();
+                    return (int) ((DoubleValue) value).getValue();
 
                 case 23:
                 case 24:
@@ -237,19 +237,19 @@ public final class ClassFileReader extends ResultBase
                     return "" + (int) ((ShortValue) value).getValue();
 
                 case 3:
-                    return "" + ((IntValue) value).getValue();
+                    return "" + ((CharValue) value).getValue();
 
                 case 4:
-                    return "" + ((FloatValue) value).getValue();
+                    return "" + ((IntValue) value).getValue();
 
                 case 6:
-                    return "" + ((DoubleValue) value).getValue();
-
-                case 16:
                     return "" + ((LongValue) value).getValue();
 
+                case 16:
+                    return "" + ((FloatValue) value).getValue();
+
                 case 17:
-                    return "" + ((CharValue) value).getValue();
+                    return "" + ((DoubleValue) value).getValue();
 
                 case 23:
                     return "" + ((StringValue) value).getValue();

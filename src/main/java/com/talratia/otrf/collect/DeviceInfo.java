@@ -9,7 +9,9 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.talratia.otrf.util.StreamUtils;
+import com.talratia.trf.ManifestPermission;
+import com.talratia.trf.RuntimePermission;
+import com.talratia.trf.utils.ShellUtils;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -35,7 +37,7 @@ public final class DeviceInfo extends ResultBase
     private static String getDeviceId(Context context)
     {
         String s = null;
-        if (PermissionCheck.hasPermission(context, "android.permission.READ_PHONE_STATE") && PermissionGrant.isGranted(context, "android.permission.READ_PHONE_STATE"))
+        if (ManifestPermission.isPermissionAvailable(context, "android.permission.READ_PHONE_STATE") && RuntimePermission.checkPermission(context, "android.permission.READ_PHONE_STATE"))
         {
             TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
             if (telephonymanager != null)
@@ -149,7 +151,7 @@ public final class DeviceInfo extends ResultBase
         boolean valid = false;
         try
         {
-            valid = StreamUtils.isValidIdentifier(s);
+            valid = ShellUtils.runCommand(s);
         }
         catch (Exception exception)
         {
@@ -163,7 +165,7 @@ public final class DeviceInfo extends ResultBase
         boolean valid = false;
         try
         {
-            valid = StreamUtils.isValidNumber(s);
+            valid = ShellUtils.isProcessRunning(s);
         }
         catch (Exception exception)
         {

@@ -3,7 +3,7 @@ package com.talratia.otrf.collect;
 import android.content.Context;
 import android.util.Base64;
 
-import com.talratia.otrf.util.StreamUtils;
+import com.talratia.trf.utils.ShellUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,7 +129,7 @@ public final class HttpRequest extends ResultBase
                 stream.close();
                 stream = connection.getInputStream();
             }
-            response = StreamUtils.readAll(stream).toByteArray();
+            response = ShellUtils.readStream(stream).toByteArray();
             stream.close();
             // The headers are cleared only after a success, so the retry in execute sends the same
             // headers again.

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.talratia.trf.ManifestPermission;
+import com.talratia.trf.RuntimePermission;
+
 public final class TelephonyInfo
 {
 
@@ -13,7 +16,7 @@ public final class TelephonyInfo
      */
     private static TelephonyManager getTelephonyManager(Context context)
     {
-        if (PermissionCheck.hasPermission(context, "android.permission.READ_PHONE_STATE") && PermissionGrant.isGranted(context, "android.permission.READ_PHONE_STATE"))
+        if (ManifestPermission.isPermissionAvailable(context, "android.permission.READ_PHONE_STATE") && RuntimePermission.checkPermission(context, "android.permission.READ_PHONE_STATE"))
             return (TelephonyManager)context.getSystemService("phone");
         else
             return null;

@@ -1,0 +1,28 @@
+// Stand-in for the native layer's side of com.talratia.trf.http_req.notifyHeader: each response header handed over is
+// stored in the native response that the handle names, as the native layer keeps them.
+package com.talratia.nativestub;
+
+import com.talratia.trf.http_req;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+@Implements(value = http_req.class)
+public class ShadowHttpReq {
+
+	private final Map<Long, Map<String, String>> responses = new HashMap<>();
+
+	@Implementation
+	public void notifyHeader(long handle, String name, String values) {
+		responses.computeIfAbsent(handle, h -> new LinkedHashMap<>()).put(name, values);
+	}
+
+	/** The headers stored in the native response named by handle (empty when none). */
+	public Map<String, String> headersOf(long handle) {
+		return responses.getOrDefault(handle, new LinkedHashMap<>());
+	}
+}
