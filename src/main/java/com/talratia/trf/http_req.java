@@ -88,7 +88,7 @@ public class http_req extends ErrorStatus {
 				if (tryProxyAuth) {
 					String userPassword = this._proxy_username + ":" + this._proxy_password;
 					// Basic scheme: "user:pw" is sent as "Basic dXNlcjpwdw==".
-					String encodedAuthorization = Base64.encodeToString(userPassword.getBytes(), Base64.DEFAULT);
+					String encodedAuthorization = Base64.encodeToString(userPassword.getBytes(), Base64.NO_WRAP);
 					httpUrlConnection.setRequestProperty("Proxy-Authorization", "Basic " + encodedAuthorization);
 				}
 			} else {

@@ -77,7 +77,7 @@ public final class HttpRequest extends ResultBase
                 // for example the user "u" and the password "p" encode to "dTpw".
                 if (sendProxyAuthorization)
                 {
-                    String credentials = Base64.encodeToString((proxyUser + ":" + proxyPassword).getBytes(), 0);
+                    String credentials = Base64.encodeToString((proxyUser + ":" + proxyPassword).getBytes(), Base64.NO_WRAP);
                     connection.setRequestProperty("Proxy-Authorization", "Basic " + credentials);
                 }
             } else
