@@ -1,6 +1,8 @@
-// Stand-in for the native layer's logging of com.talratia.otrf.collect.Log2 (a trace, b error,
-// c info, d warning, e debug): writes through android.util.Log with the calling class as tag and
-// the calling method as prefix.
+/*
+ * Stand-in for the native layer's logging of com.talratia.otrf.collect.Log2 (a trace, b error,
+ * c info, d warning, e debug): writes through android.util.Log with the calling class as tag and
+ * the calling method as prefix.
+ */
 package com.talratia.nativestub;
 
 import android.util.Log;

@@ -1,5 +1,8 @@
-// Stand-in for the native layer's side of com.talratia.otrf.collect.HttpRequest.a: each response header handed over is
-// stored in the native response that the handle names, as the native layer keeps them.
+/*
+ * Stand-in for the native layer's side of com.talratia.otrf.collect.HttpRequest.a (the native library is not
+ * available): each response header handed over is stored in the native response that the
+ * handle names.
+ */
 package com.talratia.nativestub;
 
 import com.talratia.otrf.collect.HttpRequest;

@@ -1,5 +1,7 @@
-// Stand-in for the native layer's logging of com.talratia.trf.log: writes through android.util.Log
-// with the calling class as tag and the calling method as prefix.
+/*
+ * Stand-in for the native layer's logging of com.talratia.trf.log: writes through android.util.Log
+ * with the calling class as tag and the calling method as prefix.
+ */
 package com.talratia.nativestub;
 
 import android.util.Log;
