@@ -34,7 +34,7 @@ final class PluginPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public final Fragment getItem(final int position) {
-		return this.registry.getPluginByIndex(position).createFragment(position);
+		return this.registry.getPluginByIndex(position).getFragment(position);
 	}
 
 	@Override

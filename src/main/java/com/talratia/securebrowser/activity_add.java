@@ -21,7 +21,7 @@ import com.talratia.securebrowser.tools.UserSiteManager;
  * displays a dialog for adding a user site to the site list
  * activity_add
  */
-public class activity_add extends site_list_activity implements UserSiteManager.Listener {
+public class activity_add extends site_list_activity implements UserSiteManager.SiteListener {
 
 	/** List item that opens the dialog for adding a user site. */
 	private model.entry_point             addEntryPoint;
@@ -165,7 +165,7 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 				return;
 			}
 
-			if (app.getLocalStorage().addSite(liveEp) == -1) {
+			if (app.getLocalStorage().addEntryPoint(liveEp) == -1) {
 				DialogUtils.showAlert(this, R.string.msg_site_exists);
 				return;
 			}
@@ -201,7 +201,7 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 		case 0: {
 			final model.user_site userSite = r.userSite;
 			final whisk_application app = (whisk_application)getApplication();
-			app.getLocalStorage().addUserSite(userSite);
+			app.getLocalStorage().saveUserSite(userSite);
 			finishWithEntryPoint(userSite.get_entry_point()._ref);
 			// finish() does not end this method, so the pending values are still cleared after it.
 			pendingName = null;
@@ -346,7 +346,7 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 
 		case dialogProgress:
 			// The progress dialog is an inner-class instance bound to the current manager.
-			progressDialog = userSiteManager.new ProgressDialog(this, getResources().getString(R.string.dialog_text_add_site_progress));
+			progressDialog = userSiteManager.new CancelableDialog(this, getResources().getString(R.string.dialog_text_add_site_progress));
 			dialog = progressDialog;
 			break;
 

@@ -213,7 +213,7 @@ public final class site_checkup_manager {
 								abortCheckup(true);
 								resetStatics();
 								
-								RiskScorePlugin riskScore = (RiskScorePlugin) native_services.get_whisk_application().getPluginByName("risk_score_plugin");
+								RiskScorePlugin riskScore = (RiskScorePlugin) native_services.get_whisk_application().getPlugin("risk_score_plugin");
 								ArrayList<RiskItem> details = new ArrayList<RiskItem>();
 								int gi = 0;
 								for (RiskItem _gi : riskScore.risks) {

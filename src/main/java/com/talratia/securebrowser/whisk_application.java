@@ -128,7 +128,7 @@ public class whisk_application extends Application
 				}
 				catch (PackageManager.NameNotFoundException e)
 				{
-					log.d("cannot get metadata");
+					log.logDebug("cannot get metadata");
 				}
 			}
 		}
@@ -308,7 +308,7 @@ public class whisk_application extends Application
 			if (!this.firstRun)
 			{
 				if (!this.rapportChecked)
-					log.d("over-install flag not established before usage");
+					log.logDebug("over-install flag not established before usage");
 
 				if (this.rapportVersionChanged)
 					natives.sendMobileRapportInstalledEvent();

@@ -281,8 +281,8 @@ public class activity_browser extends secure_browser_activity implements MenuPre
         // Example: a default agent "UA" and a version string "V" give "UA Whisk/V".
         this.whiskUserAgent = String.format("%s Whisk/%s",this.defaultUserAgent,natives.getTsbVersionString());
 
-        webView.setResourceClient(new com.talratia.securebrowser.browser.ResourceClient(webView));
-        webView.setUIClient(new com.talratia.securebrowser.browser.UiClient(webView));
+        webView.setResourceClient(new ResourceClient(webView));
+        webView.setUIClient(new UiClient(webView));
         webView.setDownloadListener(new XWalkDownloadListener(this) {
 
                 /**
@@ -426,6 +426,7 @@ public class activity_browser extends secure_browser_activity implements MenuPre
 
         case R.id.browser_menu_goto_protected_sites:
             this.finish();
+            break;
 
         case R.id.browser_menu_goto_device_status:
             this.setResult(Activity.RESULT_OK);

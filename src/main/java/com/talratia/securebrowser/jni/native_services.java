@@ -61,14 +61,14 @@ public class native_services {
         for (RiskItem item : plugin_manager.risks)
             if (item.isEnabled() && !item.isGood())
                 list.add(item.getId());
-        String[] res = new String[1];
+        String[] res = new String[0];
         return list.toArray(res);
     }
 
     private boolean iterate_user_sites(int start_page_loc, int start_site_loc) {
-        Iterator<com.talratia.securebrowser.model.SiteRecord> iter = _app.getLocalStorage().listUserSites();
+        Iterator<local_storage.SiteRecord> iter = _app.getLocalStorage().listUserSites();
         while(iter.hasNext()) {
-            com.talratia.securebrowser.model.SiteRecord rec = iter.next();
+            local_storage.SiteRecord rec = iter.next();
             if (! natives.iterateUserSitesCB(rec.dump, start_page_loc, start_site_loc))
                 return true;
         }

@@ -53,7 +53,7 @@ final class CursorIterator<E> implements Iterator<E> {
 	@Override
 	public final void remove() {
 		// Nothing is removed; the call is only logged.
-		log.d("cannot use table cursors to remove items");
+		log.logDebug("cannot use table cursors to remove items");
 	}
 	
 }

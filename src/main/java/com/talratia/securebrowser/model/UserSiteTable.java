@@ -3,7 +3,7 @@ package com.talratia.securebrowser.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-final class UserSiteTable extends BaseTable<com.talratia.securebrowser.model.SiteRecord> {
+final class UserSiteTable extends BaseTable<local_storage.SiteRecord> {
 	public static String tableName = "usr";
 	
 	public static String[] columns = { "id", "data" };
@@ -18,7 +18,7 @@ final class UserSiteTable extends BaseTable<com.talratia.securebrowser.model.Sit
 	
 
 	@Override
-	public final ContentValues toValues(com.talratia.securebrowser.model.SiteRecord record) {
+	public final ContentValues toValues(local_storage.SiteRecord record) {
 		ContentValues cv = new ContentValues();
 		cv.put(columns[0], record.siteId);
 		cv.put(columns[1], record.dump);
@@ -27,8 +27,8 @@ final class UserSiteTable extends BaseTable<com.talratia.securebrowser.model.Sit
 
 
 	@Override
-	public final com.talratia.securebrowser.model.SiteRecord fromCursor(Cursor cursor) {
-		com.talratia.securebrowser.model.SiteRecord usr = new com.talratia.securebrowser.model.SiteRecord();
+	public final local_storage.SiteRecord fromCursor(Cursor cursor) {
+		local_storage.SiteRecord usr = new local_storage.SiteRecord();
 		// The indexes follow the order of columns: id, data.
 		usr.siteId = cursor.getInt(0);
 		usr.dump = cursor.getBlob(1);

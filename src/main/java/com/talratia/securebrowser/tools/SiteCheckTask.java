@@ -226,7 +226,7 @@ public final class SiteCheckTask {
 				else {
 					model.entry_point ep = new model.entry_point();
 					if (natives.isUsedURL(shortUrl, ep)) {
-						if (app.getLocalStorage().hasEntryPoint(ep._ref) ) {
+						if (app.getLocalStorage().containsEntryPoint(ep._ref) ) {
 							result.showError(R.string.app_name, R.string.dialog_text_url_covered, ep._site._title);
 						}
 						else {

@@ -3,6 +3,7 @@ package com.talratia.securebrowser.gui.appmenu;
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.talratia.securebrowser.R;
 
@@ -48,6 +49,15 @@ public class AppMenu {
 	/** Returns whether or not the menu is currently showing. */
 	public final boolean isShowing() {
 		return popup != null && popup.isShowing();
+	}
+
+	/** Shows the menu anchored at the anchor view, with a fresh menu prepared by the listener. */
+	public final void show() {
+		menu = new PopupMenu(activity, anchorView).getMenu();
+		activity.getMenuInflater().inflate(menuResId, menu);
+		prepareListener.prepareMenu(menu);
+		popup = new AppMenuPopup(this);
+		popup.show();
 	}
 
 	final void refreshItems() {

@@ -106,8 +106,8 @@ public final class BookmarkFragment
 			@Override
 			public final void onEntriesChanged() {
 				DragGridLayout grid = gridView;
-				grid.grid.setAdapter(grid.adapter);
-				grid.grid.invalidateViews();
+				grid.get_grid().setAdapter(grid.adapter);
+				grid.get_grid().invalidateViews();
 				updateEmptyState();
 			}
 
@@ -325,7 +325,7 @@ public final class BookmarkFragment
 			// reports to the container.
 			pagerPosition = getArguments().getInt("ARG_PAGER_POSITION", -1);
 
-			PluginManager pxgManager = ((whisk_application) getActivity().getApplicationContext()).getPluginManager();
+			PluginManager pxgManager = ((whisk_application) getActivity().getApplicationContext()).getPluginHost();
 			@SuppressWarnings("unused")
 			WeakReference<BookmarkPlugin> weakPlugin = new WeakReference<BookmarkPlugin>(
 					(BookmarkPlugin) pxgManager.getPluginByIndex(pagerPosition));

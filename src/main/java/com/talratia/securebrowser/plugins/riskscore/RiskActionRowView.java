@@ -1,10 +1,7 @@
 package com.talratia.securebrowser.plugins.riskscore;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
-import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -70,38 +67,33 @@ public final class RiskActionRowView extends RiskRowView{
                 // below right away, whatever the dialog's outcome.
                 final CharSequence help = risk.getHelp();
                 if (help != null && help.length()>0 && activity!=null) {
-                    //noinspection deprecation
-                    new DialogFragment(){
+                    // A plain dialog: support fragments refuse anonymous DialogFragment classes.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setCancelable(true);
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            super.onCancel(dialog);
-                            // Cancelling re-checks the switch, and the listener then enables the
-                            // risk again.
+                            // Cancelling re-checks the switch, and the listener then
+                            // enables the risk again.
                             alertSwitch.setChecked(true);
                         }
-
+                    });
+                    builder.setMessage(help);
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
-                        public Dialog onCreateDialog(Bundle savedInstanceState) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setCancelable(true);
-                            builder.setMessage(help);
-                            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                @Override
-                                public final void onClick(DialogInterface dialogInterface, int i) {
-                                    // disable feature
-                                    risk.setEnabled(false);
-                                }
-                            });
-                            builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                                @Override
-                                public final void onClick(DialogInterface dialogInterface, int i) {
-                                    // revert checkbox
-                                    alertSwitch.setChecked(true);
-                                }
-                            });
-                            return builder.create();
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            // disable feature
+                            risk.setEnabled(false);
                         }
-                    }.show(activity.getSupportFragmentManager(), "alert_checked_change");
+                    });
+                    builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            // revert checkbox
+                            alertSwitch.setChecked(true);
+                        }
+                    });
+                    builder.show();
                 }
                 risk.setEnabled(false);
             }

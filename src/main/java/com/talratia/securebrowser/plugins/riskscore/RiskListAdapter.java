@@ -80,4 +80,24 @@ public final class RiskListAdapter extends BaseAdapter{
             super.unregisterDataSetObserver(observer);
         }
     }
+
+    // reload the risks at once
+    public final void loadValues() {
+        new RefreshRunnable(this).run();
+    }
+
+    public final String getRiskId(int position) {
+        return getRisk(position).getId();
+    }
+
+    // position of the risk with this id, or -1
+    public final int findRisk(String riskId) {
+        ArrayList<RiskItem> risks = getRisks();
+        for (int i = 0; i < risks.size(); i++) {
+            if (risks.get(i).getId().equals(riskId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.talratia.securebrowser.R;
 
@@ -33,5 +35,40 @@ public final class PluginContainer extends FrameLayout {
 		contentView = view;
         addView(contentView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         		ViewGroup.LayoutParams.FILL_PARENT));
+	}
+
+	/**
+	 * Shows an overlay with a progress indicator and the message above the content, blocking its
+	 * touches. Showing it again while it is shown does nothing.
+	 */
+	public final void showScanOverlay() {
+		if (layout != null) {
+			return;
+		}
+		layout = new RelativeLayout(context);
+		layout.setBackgroundColor(0xCCFFFFFF);
+		layout.setOnTouchListener(new TouchBlocker(this));
+		ProgressBar progress = new ProgressBar(context);
+		progress.setId(View.generateViewId());
+		progress.setIndeterminate(true);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		layout.addView(progress, params);
+		TextView message = new TextView(context);
+		message.setText(messageResId);
+		params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.BELOW, progress.getId());
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layout.addView(message, params);
+		addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	public final void hideScanOverlay() {
+		if (layout != null) {
+			removeView(layout);
+			layout = null;
+		}
 	}
 }

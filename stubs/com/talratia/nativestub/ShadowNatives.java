@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the native layer behind com.talratia.securebrowser.jni.natives (libwhisk is not
+ * available). Events and config updates that the native layer sends to its server are logged.
+ */
+package com.talratia.nativestub;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.talratia.securebrowser.jni.native_services;
+import com.talratia.securebrowser.jni.natives;
+import com.talratia.securebrowser.model.model;
+
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Method;
+
+@Implements(natives.class)
+public class ShadowNatives {
+    static final String TAG = "natives";
+
+    static String origin;
+
+    @Implementation
+    protected static boolean init(Context context) {
+        NativeLayer.context = context.getApplicationContext();
+        // The native layer restores the stored user sites at start.
+        callService("iterate_user_sites", new Class<?>[] { int.class, int.class }, 0, 0);
+        return true;
+    }
+
+    @Implementation
+    protected static boolean init_minimal(Context context) {
+        NativeLayer.context = context.getApplicationContext();
+        return true;
+    }
+
+    @Implementation
+    protected static boolean getInfo(model.general_info info) {
+        JSONObject data = NativeLayer.data();
+        info._version = data.optString("version");
+        info._support_url = data.optString("support_url");
+        info._agent_key = data.optString("agent_key");
+        info._conf_version = data.optInt("conf_version");
+        info._tas_conf_version = data.optInt("tas_conf_version");
+        return true;
+    }
+
+    @Implementation
+    protected static void setSdkOrigin(String sdkOrigin) {
+        origin = sdkOrigin;
+        Log.i(TAG, "event sdk_origin {\"origin\":\"" + sdkOrigin + "\"}");
+    }
+
+    @Implementation
+    protected static boolean sendMobileRapportInstalledEvent() {
+        Log.i(TAG, "event mobile_rapport_installed {\"origin\":\"" + origin + "\",\"version\":\""
+                + NativeLayer.data().optString("version") + "\"}");
+        return true;
+    }
+
+    @Implementation
+    protected static String getConfigStringValue(String section, String key) {
+        return NativeLayer.config(section).getString(key, null);
+    }
+
+    @Implementation
+    protected static void setConfigStringValue(String section, String key, String value) {
+        NativeLayer.config(section).edit().putString(key, value).commit();
+    }
+
+    @Implementation
+    protected static String getJsonKey(String json, String key) {
+        if (json == null)
+            return null;
+        try {
+            Object node = new JSONObject(json);
+            for (String part : key.split("\\.")) {
+                if (!(node instanceof JSONObject) || !((JSONObject) node).has(part))
+                    return null;
+                node = ((JSONObject) node).get(part);
+            }
+            return node.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Calls a private method of native_services, as the native layer does through JNI. */
+    static Object callService(String name, Class<?>[] types, Object... args) {
+        try {
+            Method method = native_services.class.getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method.invoke(new native_services(), args);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+}
