@@ -14,6 +14,7 @@ import com.talratia.securebrowser.model.model;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Method;
 
@@ -22,6 +23,13 @@ public class ShadowNatives {
     static final String TAG = "natives";
 
     static String origin;
+
+    /** Each test starts with a fresh process state of the native layer. */
+    @Resetter
+    public static void reset() {
+        origin = null;
+        Sites.userSites.clear();
+    }
 
     @Implementation
     protected static boolean init(Context context) {
@@ -88,6 +96,25 @@ public class ShadowNatives {
         }
     }
 
+    // Protected sites (the Dashboards issue)
+
+    @Implementation
+    protected static boolean resolveEntryPointRef(byte[] ref, model.entry_point entryPoint) {
+        return Sites.resolve(ref, entryPoint);
+    }
+
+    @Implementation
+    protected static boolean iterateUserSitesCB(byte[] site, int startPageLoc, int startSiteLoc) {
+        try {
+            JSONObject dump = new JSONObject(new String(site, "UTF-8"));
+            Sites.userSites.put(dump.getInt("id"), dump);
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "bad user site dump: " + e);
+            return false;
+        }
+    }
+
     /** Calls a private method of native_services, as the native layer does through JNI. */
     static Object callService(String name, Class<?>[] types, Object... args) {
         try {
@@ -97,5 +124,23 @@ public class ShadowNatives {
         } catch (Exception e) {
             throw new IllegalStateException(name, e);
         }
+    }
+
+    // The browser (the browser issue)
+
+    @Implementation
+    protected static boolean isManagedSite(String url, model.site site) {
+        model.site found = Sites.siteForUrl(url);
+        if (found == null)
+            return false;
+        site._id = found._id;
+        site._title = found._title;
+        site._type = found._type;
+        return true;
+    }
+
+    @Implementation
+    protected static String getTsbVersionString() {
+        return NativeLayer.data().optString("tsb_version");
     }
 }
