@@ -10,9 +10,10 @@ import com.talratia.securebrowser.activity_display_failure_message;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 @Implements(activity_display_failure_message.class)
-public class ShadowFailureMessage {
+public class ShadowFailureMessage extends ShadowActivity {
     @Implementation
     protected void send_failure_event(String eventName, int tasRc) {
         Log.i("natives", "event " + eventName + " {\"tas_rc\":" + tasRc + "}");
