@@ -156,6 +156,6 @@ abstract class BaseScanner implements Scanner {
   public final void flushAttributes() {
     // The sink receives the live object, not a copy, so later putAttribute calls made before a
     // reset change what it holds. This throws NullPointerException if collect was never called.
-    listener.onAttributesCollected(attributes);
+    listener.accept(attributes);
   }
 }

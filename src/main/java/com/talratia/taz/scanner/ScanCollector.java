@@ -29,7 +29,7 @@ public class ScanCollector {
 		this.results = new JSONObject();
 	}
 
-	private void notifyListeners() {
+	void notifyListeners() {
 		for (Task task : this.listeners) {
 			task.execute();
 		}

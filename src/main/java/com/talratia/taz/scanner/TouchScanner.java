@@ -146,10 +146,10 @@ public final class TouchScanner extends BaseScanner implements Task
 		if (this.pendingSwipes.containsKey(Long.valueOf(downTime))) {
 			JSONArray swipe = null;
 			swipe = (JSONArray) this.pendingSwipes.get(Long.valueOf(downTime));
-			swipe.put(timestamp);
+			swipe.put(new JSONArray(timestamp));
 		}else {
 				JSONArray swipe2 = new JSONArray();
-				swipe2.put(timestamp);
+				swipe2.put(new JSONArray(timestamp));
 				this.pendingSwipes.put(Long.valueOf(downTime), swipe2);
 		}
 		

@@ -49,7 +49,7 @@ public final class KeyFileStore
 	public final static int RESULT_KEY_ERROR = 4;
 
 	/** The master key used to encrypt the keys. Base64 encoded. */
-	private final static String MASTER_KEY = "MASTER_KEY_PLACEHOLDER";
+	private final static String MASTER_KEY = "0LszkCknPs3opqwZ1uvuzDPs1WggjAma52zqiwMojoc=";
 
 	/** The file name where the currently used key is stored. */
 	private final static String KEY_FILE_NAME = "encKeyName";
