@@ -1,17 +1,125 @@
 /*
  * Stand-in for the TAS SDK's device risk assessment (the TAS SDK is not available): each item is
- * computed from the device.
+ * computed from the device, against the stand-in's data in tas.json beside this file.
  */
 package com.talratia.tas;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class RiskAssessment {
+    private static JSONObject data;
+
+    /** The fixed data of the stand-in. */
+    static synchronized JSONObject data() {
+        if (data == null) {
+            try (InputStream in = RiskAssessment.class.getResourceAsStream("tas.json")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; )
+                    out.write(buf, 0, n);
+                data = new JSONObject(out.toString("UTF-8"));
+            } catch (Exception e) {
+                throw new IllegalStateException("tas.json", e);
+            }
+        }
+        return data;
+    }
+
     static Map<String, TAS_DRA_ITEM_INFO> assess(Context context) {
         Map<String, TAS_DRA_ITEM_INFO> items = new HashMap<String, TAS_DRA_ITEM_INFO>();
+        String[] found = malware(context);
+        items.put("malware.any", item(found.length, found));
+        items.put("root", item(rooted() ? 1 : 0, null));
+        items.put("uptodate", item(upToDate() ? 0 : 1, null));
+        items.put("wifi", item(wifi(context) ? 0 : 1, null));
+        items.put("tasupdate", item(tasUpdate(context) ? 0 : 1, null));
         return items;
+    }
+
+    private static TAS_DRA_ITEM_INFO item(int value, String[] details) {
+        TAS_DRA_ITEM_INFO info = new TAS_DRA_ITEM_INFO();
+        info.itemValue = value;
+        info.itemDetails = details;
+        return info;
+    }
+
+    private static Set<String> strings(String name) {
+        JSONArray list = data().optJSONArray(name);
+        Set<String> set = new HashSet<String>();
+        for (int i = 0; list != null && i < list.length(); i++)
+            set.add(list.optString(i));
+        return set;
+    }
+
+    /** The installed packages that are on the known-bad list. */
+    static String[] malware(Context context) {
+        Set<String> bad = strings("known_bad_packages");
+        List<String> found = new ArrayList<String>();
+        for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(0))
+            if (bad.contains(packageInfo.packageName))
+                found.add(packageInfo.packageName);
+        return found.toArray(new String[0]);
+    }
+
+    /** Whether a su binary is present where rooting tools put it. */
+    static boolean rooted() {
+        for (String path : strings("su_paths"))
+            if (new File(path).exists())
+                return true;
+        return false;
+    }
+
+    /** Whether the OS is at least the stand-in's minimum version. */
+    static boolean upToDate() {
+        return Build.VERSION.SDK_INT >= data().optInt("min_sdk");
+    }
+
+    /** Whether the current Wi-Fi network is protected (true when not on Wi-Fi). */
+    static boolean wifi(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo connectionInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        String bssid = connectionInfo == null ? null : connectionInfo.getBSSID();
+        List<ScanResult> scanResults = bssid == null ? null : wifiManager.getScanResults();
+        if (scanResults == null)
+            return true;
+        for (ScanResult scanResult : scanResults)
+            if (bssid.equals(scanResult.BSSID)) {
+                String capabilities = scanResult.capabilities == null ? "" : scanResult.capabilities;
+                for (String secure : strings("secure_wifi"))
+                    if (capabilities.contains(secure))
+                        return true;
+                return false;
+            }
+        return true;
+    }
+
+    /** Whether the assessment was recalculated within the stand-in's maximum age. */
+    static boolean tasUpdate(Context context) {
+        long last = context.getSharedPreferences("tas", Context.MODE_PRIVATE).getLong("last_recalc", 0);
+        return System.currentTimeMillis() - last <= data().optLong("update_max_age_hours") * 3600 * 1000;
+    }
+
+    /** Records the time of a recalculation, the stand-in's update state. */
+    static void recalculated(Context context) {
+        context.getSharedPreferences("tas", Context.MODE_PRIVATE).edit()
+                .putLong("last_recalc", System.currentTimeMillis()).commit();
     }
 }

@@ -33,6 +33,7 @@ public class tas {
 
     /** Recalculates the risk assessment of the device; blocks until done. */
     public static int TasDraRecalcRiskAssessment(int flags) {
+        RiskAssessment.recalculated(atasImpl.context);
         Map<String, TAS_DRA_ITEM_INFO> items = RiskAssessment.assess(atasImpl.context);
         synchronized (tas.class) {
             latest = items;
