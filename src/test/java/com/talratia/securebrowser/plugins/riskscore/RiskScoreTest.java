@@ -1,5 +1,6 @@
 package com.talratia.securebrowser.plugins.riskscore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import com.talratia.securebrowser.R;
 import com.talratia.securebrowser.activity_dashboards;
 import com.talratia.securebrowser.activity_license;
+import com.talratia.securebrowser.jni.native_services;
 import com.talratia.securebrowser.plugins.widget.PluginContainer;
 import com.talratia.securebrowser.whisk_application;
+import com.talratia.tas.tas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class RiskScoreTest {
@@ -49,6 +53,15 @@ public class RiskScoreTest {
             field.setAccessible(true);
             field.setBoolean(null, false);
         }
+        // The scan state is static: drop what earlier tests' dashboards left (their looper's messages are gone).
+        Field refresher = RiskScoreDashboard.class.getDeclaredField("refresher");
+        refresher.setAccessible(true);
+        Field handlers = refresher.getType().getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((java.util.List<?>) handlers.get(refresher.get(null))).clear();
+        Field refreshing = RiskScoreDashboard.class.getDeclaredField("refreshing");
+        refreshing.setAccessible(true);
+        refreshing.setBoolean(null, false);
         // A returning user: the bookmarks tab seeds no presets (they need the dashboards issue's natives).
         RuntimeEnvironment.getApplication().getSharedPreferences("skillet", 0).edit().putBoolean("first_run", false).commit();
     }
@@ -185,5 +198,17 @@ public class RiskScoreTest {
         assertEquals("disabled", plugin.pluginContext.getProperty("riskAlert.root"));
         alerts.setChecked(true);
         assertEquals("enabled", plugin.pluginContext.getProperty("riskAlert.root"));
+    }
+
+    /** The native layer asks for the risks to alert on: only bad ones, none as an empty array. */
+    @Test
+    public void riskAlertsForTheNativeLayerHoldOnlyBadRisks() throws Exception {
+        openRiskTab();
+        Method alerts = native_services.class.getDeclaredMethod("get_risk_alert_items");
+        alerts.setAccessible(true);
+        assertArrayEquals(new String[0], (String[]) alerts.invoke(new native_services()));
+        install(BAD);
+        tas.TasDraRecalcRiskAssessment(1);
+        assertArrayEquals(new String[] { "malware.any" }, (String[]) alerts.invoke(new native_services()));
     }
 }
