@@ -5,11 +5,11 @@
 package com.talratia.tas;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
+
+import com.talratia.otrf.collect.WifiScanner;
+import com.talratia.sensing.AppInfoScanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -69,13 +70,14 @@ class RiskAssessment {
         return set;
     }
 
-    /** The installed packages that are on the known-bad list. */
+    /** The installed packages that are on the known-bad list, as sensing's app scanner lists them. */
     static String[] malware(Context context) {
         Set<String> bad = strings("known_bad_packages");
         List<String> found = new ArrayList<String>();
-        for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(0))
-            if (bad.contains(packageInfo.packageName))
-                found.add(packageInfo.packageName);
+        for (String packageName : (String[]) call(AppInfoScanner.class, "getInstalledPackageNames",
+                new Class<?>[] { Context.class }, context))
+            if (bad.contains(packageName))
+                found.add(packageName);
         return found.toArray(new String[0]);
     }
 
@@ -92,23 +94,29 @@ class RiskAssessment {
         return Build.VERSION.SDK_INT >= data().optInt("min_sdk");
     }
 
-    /** Whether the current Wi-Fi network is protected (true when not on Wi-Fi). */
+    /** Whether the current Wi-Fi network is protected (true when not on Wi-Fi), as otrf's Wi-Fi scanner finds it. */
     static boolean wifi(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo connectionInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
-        String bssid = connectionInfo == null ? null : connectionInfo.getBSSID();
-        List<ScanResult> scanResults = bssid == null ? null : wifiManager.getScanResults();
-        if (scanResults == null)
+        Object network = call(WifiScanner.class, "findCurrentNetwork", new Class<?>[] { Context.class },
+                context.getApplicationContext());
+        if (network == null)
             return true;
-        for (ScanResult scanResult : scanResults)
-            if (bssid.equals(scanResult.BSSID)) {
-                String capabilities = scanResult.capabilities == null ? "" : scanResult.capabilities;
-                for (String secure : strings("secure_wifi"))
-                    if (capabilities.contains(secure))
-                        return true;
-                return false;
-            }
-        return true;
+        String capabilities = (String) call(WifiScanner.class, "getCapabilities", new Class<?>[] { ScanResult.class },
+                network);
+        for (String secure : strings("secure_wifi"))
+            if (capabilities != null && capabilities.contains(secure))
+                return true;
+        return false;
+    }
+
+    /** Calls a helper's private static entry point, as the SDK's native half does through JNI. */
+    private static Object call(Class<?> helper, String name, Class<?>[] types, Object... args) {
+        try {
+            Method method = helper.getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method.invoke(null, args);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
     }
 
     /** Whether the assessment was recalculated within the stand-in's maximum age. */
