@@ -10,6 +10,7 @@ import android.util.Log;
 import com.talratia.securebrowser.jni.native_services;
 import com.talratia.securebrowser.jni.natives;
 import com.talratia.securebrowser.model.model;
+import com.talratia.securebrowser.site_checkup_manager;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -142,5 +143,27 @@ public class ShadowNatives {
     @Implementation
     protected static String getTsbVersionString() {
         return NativeLayer.data().optString("tsb_version");
+    }
+
+    @Implementation
+    protected static void checkupInit(site_checkup_manager.checkup_thread thread, String url) {
+        Checkup.init(thread, url);
+    }
+
+    @Implementation
+    protected static void checkupRun() {
+        Checkup checkup = Checkup.current();
+        if (checkup != null)
+            checkup.run();
+    }
+
+    @Implementation
+    protected static void checkupAbort() {
+        Checkup.abort();
+    }
+
+    @Implementation
+    protected static void checkupShutdown() {
+        Checkup.shutdown();
     }
 }
