@@ -2,6 +2,7 @@ package com.talratia.securebrowser.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,15 @@ public class BrowserTest {
         field.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("http://bank.example.com/login", shadowOf(page).getLastLoadedUrl());
         assertEquals(defaultAgent + " Whisk/SecureBrowser/3.8.1612.15", page.getSettings().getUserAgentString());
+        // The managed site's requests pass the native request callback and still load normally.
+        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://bank.example.com/login"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        }));
     }
 
     @Test
