@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talratia.securebrowser.R;
+import com.talratia.securebrowser.plugins.riskscore.RiskDetailsActivity;
+import com.talratia.securebrowser.plugins.riskscore.items.RiskItem;
 import com.talratia.securebrowser.SiteCheckupDialog;
 import com.talratia.securebrowser.site_checkup_manager;
 import com.talratia.securebrowser.activity_license;
@@ -260,5 +263,24 @@ public class BrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(browser.isFinishing());
+    }
+
+    /** A failing device stage shows the malware alert; cancelling it closes the browser and opens the malware details. */
+    @Test
+    public void failingMalwareStageAlertLeadsToRiskDetails() throws Exception {
+        PackageInfo bad = new PackageInfo();
+        bad.packageName = "com.example.spyagent";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bad);
+        activity_browser browser = open("http://bank.example.com/login");
+        WebView page = page(browser);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://bank.example.com/login", null);
+        waitFor(() -> site_checkup_manager.failureDialog != null && site_checkup_manager.failureDialog.isShowing());
+
+        site_checkup_manager.failureDialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(browser.isFinishing());
+        Intent details = shadowOf(browser).getNextStartedActivity();
+        assertEquals(RiskDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("malware.any", ((RiskItem) details.getParcelableExtra("risk")).getId());
     }
 }
