@@ -5,18 +5,26 @@
 package com.talratia.nativestub;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import com.talratia.securebrowser.jni.native_services;
 import com.talratia.securebrowser.jni.natives;
 import com.talratia.securebrowser.model.model;
+import com.talratia.securebrowser.tools.branding_info;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 @Implements(natives.class)
 public class ShadowNatives {
@@ -29,6 +37,7 @@ public class ShadowNatives {
     public static void reset() {
         origin = null;
         Sites.userSites.clear();
+        Sites.conf = null;
     }
 
     @Implementation
@@ -112,6 +121,130 @@ public class ShadowNatives {
         } catch (Exception e) {
             Log.e(TAG, "bad user site dump: " + e);
             return false;
+        }
+    }
+
+    @Implementation
+    protected static Object[] getAllEntryPoints(Class<?> clazz, boolean arraylist) {
+        List<Object> all = new ArrayList<Object>();
+        JSONArray sites = Sites.presets();
+        for (int i = 0; i < sites.length(); i++) {
+            JSONArray eps = sites.optJSONObject(i).optJSONArray("entry_points");
+            for (int j = 0; j < eps.length(); j++) {
+                model.entry_point ep = (model.entry_point) newInstance(clazz);
+                Sites.fillPreset(sites.optJSONObject(i), eps.optJSONObject(j), ep);
+                all.add(ep);
+            }
+        }
+        return all.toArray((Object[]) Array.newInstance(clazz, all.size()));
+    }
+
+    @Implementation
+    protected static boolean getEntryPoint(int siteId, int entryPointId, model.entry_point out, boolean b) {
+        return Sites.resolve(("b:" + siteId + ":" + entryPointId).getBytes(), out);
+    }
+
+    /** Whether a protected site (preset or user site) covers the URL; fills its entry point. */
+    @Implementation
+    protected static boolean isUsedURL(String url, model.entry_point out) {
+        model.site site = Sites.siteForUrl(url);
+        if (site == null)
+            return false;
+        if (site._type == model.SITE_TYPE_USER)
+            return Sites.resolve(("u:" + site._id).getBytes(), out);
+        JSONObject ep = Sites.preset(site._id).optJSONArray("entry_points").optJSONObject(0);
+        return Sites.resolve(("b:" + site._id + ":" + ep.optInt("id")).getBytes(), out);
+    }
+
+    /** The host without "www.", e.g. "www.example.com/a" gives "example.com"; "" if none. */
+    @Implementation
+    protected static String deriveSiteNameFromUrl(String url) {
+        String host = Sites.host(url.trim());
+        return host == null ? "" : host.startsWith("www.") ? host.substring(4) : host;
+    }
+
+    /** Makes a user site for the name and URL, with a new id and its favicon, and registers it. */
+    @Implementation
+    protected static boolean getUserSite(String name, String url, Object userObject) {
+        int id = 1000;
+        JSONArray sites = Sites.presets();
+        for (int i = 0; i < sites.length(); i++)
+            id = Math.max(id, sites.optJSONObject(i).optInt("id"));
+        for (int known : Sites.userSites.keySet())
+            id = Math.max(id, known);
+        id++;
+        String host = Sites.host(url);
+        if (host == null)
+            return false;
+        String origin = url.contains("://") ? url.substring(0, url.indexOf("://") + 3) : "http://";
+        int port = URI.create(url.contains("://") ? url : "http://" + url).getPort();
+        String favicon = (String) callService("get_favicon_filename",
+                new Class<?>[] { Context.class, int.class, String.class, boolean.class },
+                NativeLayer.context, id, origin + host + (port > 0 ? ":" + port : ""), true);
+        try {
+            JSONObject dump = new JSONObject().put("id", id).put("title", name).put("url", url)
+                    .put("favicon", favicon);
+            Sites.userSites.put(id, dump);
+            Sites.fillUser(dump, (model.user_site) userObject, new model.entry_point());
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "user site: " + e);
+            return false;
+        }
+    }
+
+    @Implementation
+    protected static boolean clearDNSCache() {
+        Log.i(TAG, "dns cache cleared");
+        return true;
+    }
+
+    /** A binary value of the configuration, kept there base64-encoded; null when absent. */
+    @Implementation
+    protected static byte[] getConfigBinaryValue(String section, String key) {
+        String value = NativeLayer.config(section).getString(key, null);
+        return value == null ? null : Base64.decode(value, Base64.DEFAULT);
+    }
+
+    /** Fills each field "_x" of the branding from the value "x" of the stand-in's data. */
+    @Implementation
+    protected static boolean getConfigurable(branding_info info) {
+        JSONObject data = NativeLayer.data();
+        try {
+            for (Field field : branding_info.class.getFields()) {
+                String key = field.getName().substring(1);
+                if (data.has(key))
+                    field.set(info, field.getType() == int.class ? data.getInt(key)
+                            : field.getType() == boolean.class ? data.getBoolean(key) : data.getString(key));
+            }
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "branding: " + e);
+            return false;
+        }
+    }
+
+    /** Fetches the newest browser configuration (the stand-in's "conf_update") and posts "tsb.conf_updated". */
+    @Implementation
+    protected static void forceBrowserConfUpdates() {
+        JSONObject update = NativeLayer.data().optJSONObject("conf_update");
+        if (update != null)
+            Sites.applyConf(update);
+        model.event_object event = new model.event_object();
+        event._name = "tsb.conf_updated";
+        callService("event_bus_on_event", new Class<?>[] { model.event_object.class }, event);
+    }
+
+    @Implementation
+    protected static void confUpdated() {
+        Log.i(TAG, "event conf_updated {\"conf_version\":" + Sites.confVersion() + "}");
+    }
+
+    private static Object newInstance(Class<?> clazz) {
+        try {
+            return clazz.newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException(clazz.getName(), e);
         }
     }
 

@@ -20,8 +20,29 @@ public class Sites {
     /** User sites by id, as their dumps describe them: id, title, url, favicon. */
     static final Map<Integer, JSONObject> userSites = new LinkedHashMap<Integer, JSONObject>();
 
+    /** The browser configuration last fetched by forceBrowserConfUpdates, or null for the first one. */
+    static JSONObject conf;
+
+    /** The preset sites of the current configuration: an update keeps only the sites it lists. */
     static JSONArray presets() {
-        return NativeLayer.data().optJSONArray("sites");
+        JSONArray sites = NativeLayer.data().optJSONArray("sites");
+        if (conf == null)
+            return sites;
+        JSONArray kept = new JSONArray();
+        JSONArray ids = conf.optJSONArray("sites");
+        for (int i = 0; i < sites.length(); i++)
+            for (int j = 0; j < ids.length(); j++)
+                if (sites.optJSONObject(i).optInt("id") == ids.optInt(j))
+                    kept.put(sites.optJSONObject(i));
+        return kept;
+    }
+
+    static void applyConf(JSONObject update) {
+        conf = update;
+    }
+
+    static int confVersion() {
+        return (conf != null ? conf : NativeLayer.data()).optInt("conf_version");
     }
 
     static JSONObject preset(int siteId) {
@@ -45,7 +66,11 @@ public class Sites {
 
     /** Fills a user site's entry point; its reference is "u:site". */
     static void fillUser(JSONObject dump, model.entry_point out) {
-        model.user_site site = new model.user_site();
+        fillUser(dump, new model.user_site(), out);
+    }
+
+    /** Fills the given user site and its entry point from the dump. */
+    static void fillUser(JSONObject dump, model.user_site site, model.entry_point out) {
         site._id = dump.optInt("id");
         site._title = dump.optString("title");
         site._type = model.SITE_TYPE_USER;
