@@ -37,13 +37,13 @@ public class ShadowNatives {
     public static void reset() {
         origin = null;
         Sites.userSites.clear();
-        Sites.conf = null;
     }
 
     @Implementation
     protected static boolean init(Context context) {
         NativeLayer.context = context.getApplicationContext();
         // The native layer restores the stored user sites at start.
+        Sites.userSites.clear();
         callService("iterate_user_sites", new Class<?>[] { int.class, int.class }, 0, 0);
         return true;
     }

@@ -20,12 +20,24 @@ public class Sites {
     /** User sites by id, as their dumps describe them: id, title, url, favicon. */
     static final Map<Integer, JSONObject> userSites = new LinkedHashMap<Integer, JSONObject>();
 
-    /** The browser configuration last fetched by forceBrowserConfUpdates, or null for the first one. */
-    static JSONObject conf;
+    /**
+     * The browser configuration last fetched by forceBrowserConfUpdates, kept in the native layer's
+     * configuration store; null before the first update.
+     */
+    static JSONObject conf() {
+        String stored = NativeLayer.context == null ? null
+                : NativeLayer.config("tsb.browser-conf").getString("conf", null);
+        try {
+            return stored == null ? null : new JSONObject(stored);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 
     /** The preset sites of the current configuration: an update keeps only the sites it lists. */
     static JSONArray presets() {
         JSONArray sites = NativeLayer.data().optJSONArray("sites");
+        JSONObject conf = conf();
         if (conf == null)
             return sites;
         JSONArray kept = new JSONArray();
@@ -38,10 +50,11 @@ public class Sites {
     }
 
     static void applyConf(JSONObject update) {
-        conf = update;
+        NativeLayer.config("tsb.browser-conf").edit().putString("conf", update.toString()).commit();
     }
 
     static int confVersion() {
+        JSONObject conf = conf();
         return (conf != null ? conf : NativeLayer.data()).optInt("conf_version");
     }
 

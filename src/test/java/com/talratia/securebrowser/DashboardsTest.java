@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.support.design.widget.TabLayout;
 import android.widget.GridView;
 
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -94,5 +101,58 @@ public class DashboardsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Example Bank;Example Mail;", names(grid));
+    }
+
+    @Test
+    public void setDefaultTabIsOpenedAtNextStart() throws Exception {
+        activity_dashboards a = start().get();
+        TabLayout tabs = a.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a).clickMenuItem(R.id.activity_dashboard_menu_set_default);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        activity_dashboards again = Robolectric.buildActivity(activity_dashboards.class).setup().get();
+        assertEquals(1, ((TabLayout) again.findViewById(R.id.sliding_tabs)).getSelectedTabPosition());
+    }
+
+    /** Opens the support menu and taps an item; returns the intent it started. */
+    private static Intent support(activity_dashboards a, int item) {
+        shadowOf(a).clickMenuItem(R.id.standard_menu_support);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(item), item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void supportMenuItemsAndAbout() throws Exception {
+        activity_dashboards a = start().get();
+        assertEquals("http://127.0.0.1/support", support(a, 0).getStringExtra("url"));
+        Intent share = support(a, 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("http://127.0.0.1/download"));
+        assertTrue(support(a, 3).getStringExtra("url").contains("EULA"));
+
+        activity_about about = Robolectric.buildActivity(activity_about.class, support(a, 2)).setup().get();
+        assertEquals("3.8.1612.15", ((TextView) about.findViewById(R.id.version)).getText().toString());
+        assertEquals("412", ((TextView) about.findViewById(R.id.confVersion)).getText().toString());
+        assertEquals("27", ((TextView) about.findViewById(R.id.tasConfVersion)).getText().toString());
+        about.findViewById(R.id.agentKey).performClick();
+        ClipboardManager clip = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("A1B2-C3D4-E5F6-0718", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void profileCommandUpdatesConfigAndToastsDroppedSite() throws Exception {
+        activity_dashboards a = start().get();
+        EditText address = a.findViewById(R.id.address_bar_field);
+        address.setText("command:profile:strict");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Example Bank;Example Pay;", names(grid(a)));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(
+                a.getString(R.string.dialog_text_entry_point_dropped_by_config, "Example Mail")));
     }
 }
