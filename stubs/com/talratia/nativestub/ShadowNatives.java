@@ -199,11 +199,15 @@ public class ShadowNatives {
         return true;
     }
 
-    /** A binary value of the configuration, kept there base64-encoded; null when absent. */
+    /** A binary value (an image) of the configuration, kept there base64-encoded; null when absent. */
     @Implementation
     protected static byte[] getConfigBinaryValue(String section, String key) {
         String value = NativeLayer.config(section).getString(key, null);
-        return value == null ? null : Base64.decode(value, Base64.DEFAULT);
+        try {
+            return value == null ? null : Base64.decode(value, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** Fills each field "_x" of the branding from the value "x" of the stand-in's data. */

@@ -60,6 +60,12 @@ public class DashboardsTest {
         assertEquals(a.getString(R.string.bookmark_tab_title), tabs.getTabAt(0).getText().toString());
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals(3, grid(a).getAdapter().getCount());
+
+        EditText address = a.findViewById(R.id.address_bar_field);
+        address.setText("bank.example.com/help");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("http://bank.example.com/help",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** Touches the screen at the middle of the view, through the activity's window. */
