@@ -154,6 +154,16 @@ public class AddSiteTest {
         throw new AssertionError("site check did not end");
     }
 
+    /** Taps "add user site", types the URL (and a title, if given) and taps OK. */
+    private static Dialog submit(activity_add add, String url, String title) {
+        tap(add.getListView(), 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.url)).setText(url);
+        if (title != null)
+            ((EditText) form.findViewById(R.id.add_site_title)).setText(title);
+        return form;
+    }
+
     private static String message(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
@@ -192,9 +202,7 @@ public class AddSiteTest {
         int port = startServer();
         ActivityController<activity_dashboards> dash = DashboardsTest.start();
         activity_add add = openAdd(dash);
-        tap(add.getListView(), 0);
-        Dialog form = ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.url)).setText("127.0.0.1:" + port);
+        Dialog form = submit(add, "127.0.0.1:" + port, null);
         assertEquals("127.0.0.1", ((EditText) form.findViewById(R.id.add_site_title)).getText().toString());
         form.findViewById(R.id.ok).performClick();
 
@@ -216,11 +224,18 @@ public class AddSiteTest {
     @Test
     public void siteOfAPresetIsReportedAsCovered() throws Exception {
         activity_add add = openAdd(DashboardsTest.start());
-        tap(add.getListView(), 0);
-        Dialog form = ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.url)).setText("https://bank.example.com/other");
-        ((EditText) form.findViewById(R.id.add_site_title)).setText("My bank");
-        form.findViewById(R.id.ok).performClick();
+        submit(add, "https://bank.example.com/other", "My bank").findViewById(R.id.ok).performClick();
         assertEquals(add.getString(R.string.dialog_text_url_covered, "Example Bank"), message(await(add)));
+    }
+
+    @Test
+    public void unreachableSiteIsReported() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = closed.getLocalPort();
+        }
+        activity_add add = openAdd(DashboardsTest.start());
+        submit(add, "127.0.0.1:" + port, null).findViewById(R.id.ok).performClick();
+        assertEquals(add.getString(R.string.dialog_text_unreachable, "http://127.0.0.1:" + port), message(await(add)));
     }
 }
