@@ -17,18 +17,22 @@ public class NativeLayer {
 
     /** The fixed data of the stand-in. */
     public static synchronized JSONObject data() {
-        if (data == null) {
-            try (InputStream in = NativeLayer.class.getResourceAsStream("nativelayer.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; )
-                    out.write(buf, 0, n);
-                data = new JSONObject(out.toString("UTF-8"));
-            } catch (Exception e) {
-                throw new IllegalStateException("nativelayer.json", e);
-            }
-        }
+        if (data == null)
+            data = readJson(NativeLayer.class, "nativelayer.json");
         return data;
+    }
+
+    /** Reads a stand-in's data file, kept beside its class. */
+    public static JSONObject readJson(Class<?> owner, String name) {
+        try (InputStream in = owner.getResourceAsStream(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; )
+                out.write(buf, 0, n);
+            return new JSONObject(out.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
     }
 
     static Context context;

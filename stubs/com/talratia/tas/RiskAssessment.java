@@ -8,15 +8,14 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.os.Build;
 
+import com.talratia.nativestub.NativeLayer;
 import com.talratia.otrf.collect.WifiScanner;
 import com.talratia.sensing.AppInfoScanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,17 +29,8 @@ class RiskAssessment {
 
     /** The fixed data of the stand-in. */
     static synchronized JSONObject data() {
-        if (data == null) {
-            try (InputStream in = RiskAssessment.class.getResourceAsStream("tas.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; )
-                    out.write(buf, 0, n);
-                data = new JSONObject(out.toString("UTF-8"));
-            } catch (Exception e) {
-                throw new IllegalStateException("tas.json", e);
-            }
-        }
+        if (data == null)
+            data = NativeLayer.readJson(RiskAssessment.class, "tas.json");
         return data;
     }
 
