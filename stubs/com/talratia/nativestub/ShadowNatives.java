@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -32,13 +31,6 @@ public class ShadowNatives {
     static final String TAG = "natives";
 
     static String origin;
-
-    /** Each test starts with a fresh process state of the native layer. */
-    @Resetter
-    public static void reset() {
-        origin = null;
-        Sites.userSites.clear();
-    }
 
     @Implementation
     protected static boolean init(Context context) {
