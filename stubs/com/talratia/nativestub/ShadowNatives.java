@@ -53,7 +53,7 @@ public class ShadowNatives {
         info._version = data.optString("version");
         info._support_url = data.optString("support_url");
         info._agent_key = data.optString("agent_key");
-        info._conf_version = data.optInt("conf_version");
+        info._conf_version = Sites.confVersion();
         info._tas_conf_version = data.optInt("tas_conf_version");
         return true;
     }
