@@ -29,7 +29,7 @@ public class LicenseTest {
     }
 
     /** Clicks Agree as a user does and waits for the worker thread to finish the screen. */
-    static activity_license agree(activity_license activity) throws InterruptedException {
+    public static activity_license agree(activity_license activity) throws InterruptedException {
         activity.findViewById(R.id.button_eula_agree).performClick();
         for (int i = 0; i < 200 && !activity.isFinishing(); i++)
             Thread.sleep(25);

@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talratia.securebrowser.LicenseTest;
 import com.talratia.securebrowser.R;
 import com.talratia.securebrowser.plugins.riskscore.RiskDetailsActivity;
 import com.talratia.securebrowser.plugins.riskscore.items.RiskItem;
@@ -83,9 +84,7 @@ public class BrowserTest {
 
     /** Agrees to the license as a user does, then opens the browser with a "url" extra. */
     static activity_browser open(String url) throws Exception {
-        activity_license license = Robolectric.buildActivity(activity_license.class).setup().get();
-        license.findViewById(R.id.button_eula_agree).performClick();
-        waitFor(() -> license.isFinishing());
+        assertTrue(LicenseTest.agree(Robolectric.buildActivity(activity_license.class).setup().get()).isFinishing());
         return browser(url);
     }
 

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talratia.securebrowser.LicenseTest;
 import com.talratia.securebrowser.R;
 import com.talratia.securebrowser.activity_dashboards;
 import com.talratia.securebrowser.activity_license;
@@ -89,11 +90,7 @@ public class RiskScoreTest {
 
     /** Agrees to the license as a user does, opens the dashboards and switches to the risk tab. */
     void openRiskTab() throws Exception {
-        activity_license license = Robolectric.buildActivity(activity_license.class).setup().get();
-        license.findViewById(R.id.button_eula_agree).performClick();
-        for (int i = 0; i < 200 && !license.isFinishing(); i++)
-            Thread.sleep(25);
-        shadowOf(Looper.getMainLooper()).idle();
+        LicenseTest.agree(Robolectric.buildActivity(activity_license.class).setup().get());
         Intent intent = nextStarted().putExtra("dashboard.activatepage", "riskdash");
         Activity dashboards = Robolectric.buildActivity(activity_dashboards.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
