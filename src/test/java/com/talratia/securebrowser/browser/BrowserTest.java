@@ -225,8 +225,17 @@ public class BrowserTest {
     }
 
     @Test
-    public void backLeavesFullscreenThenFinishes() throws Exception {
+    public void backGoesBackInPageThenLeavesFullscreenThenFinishes() throws Exception {
         activity_browser browser = open(base + "/");
+        WebView page = page(browser);
+        // Robolectric's WebView loads nothing: the two pages visited enter its history as loads would.
+        shadowOf(page).pushEntryToHistory(base + "/");
+        shadowOf(page).pushEntryToHistory(base + "/next");
+        assertTrue(page.requestFocus());
+        pressBack(browser);
+        assertEquals(base + "/", page.getUrl());
+        assertFalse(browser.isFinishing());
+
         final boolean[] hidden = new boolean[1];
         shadowOf(page(browser)).getWebChromeClient().onShowCustomView(new View(browser), () -> hidden[0] = true);
         View toolbar = browser.findViewById(R.id.toolbarLayout);
