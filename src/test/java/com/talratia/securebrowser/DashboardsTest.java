@@ -1,6 +1,7 @@
 package com.talratia.securebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -78,6 +80,12 @@ public class DashboardsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_DOWN ? 1000 : 100));
     }
 
+    static void drag(activity_dashboards a, View from, View to) {
+        touch(a, MotionEvent.ACTION_DOWN, from);
+        touch(a, MotionEvent.ACTION_MOVE, to);
+        touch(a, MotionEvent.ACTION_UP, to);
+    }
+
     static String names(GridView grid) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
@@ -93,20 +101,25 @@ public class DashboardsTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://pay.example.org/", browser.getStringExtra("url"));
 
-        // Long press the first tile and drop it on the third: it goes in before that one.
-        touch(a, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
-        touch(a, MotionEvent.ACTION_MOVE, grid.getChildAt(2));
-        touch(a, MotionEvent.ACTION_UP, grid.getChildAt(2));
-        assertEquals("Example Pay;Example Bank;Example Mail;", names(grid));
+        // Long press a tile and drop it on another: the two trade places, in either direction.
+        drag(a, grid.getChildAt(0), grid.getChildAt(2));
+        assertEquals("Example Mail;Example Pay;Example Bank;", names(grid));
+        drag(a, grid.getChildAt(2), grid.getChildAt(1));
+        assertEquals("Example Mail;Example Bank;Example Pay;", names(grid));
+        assertEquals("Example Mail;Example Bank;Example Pay;", names(grid(Robolectric.buildActivity(activity_dashboards.class).setup().get())));
 
-        // Drag the first tile onto the trash and confirm.
+        // Drag the first tile onto the trash, which lies where no tile is, and confirm.
         touch(a, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
         View trash = a.findViewById(R.id.trash);
+        Rect gridArea = new Rect(), trashArea = new Rect();
+        grid.getGlobalVisibleRect(gridArea);
+        trash.getGlobalVisibleRect(trashArea);
+        assertFalse(Rect.intersects(gridArea, trashArea));
         touch(a, MotionEvent.ACTION_MOVE, trash);
         touch(a, MotionEvent.ACTION_UP, trash);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Example Bank;Example Mail;", names(grid));
+        assertEquals("Example Bank;Example Pay;", names(grid));
     }
 
     @Test

@@ -82,13 +82,16 @@ public final class home_entries {
 	}
 
 	/**
-	 * Moves the entry at from to the place of the entry at to.
+	 * Swaps the entries at from and to: the earlier one moves onto the later, then the later
+	 * onto the earlier one's old position.
 	 */
 	public final void switch_positions(int from, int to) {
 		EntryItem source = get(from), target = get(to);
 		if (source == null || target == null || from == to)
 			return;
-		app.getLocalStorage().moveEntryPoint(source.record, target.record);
+		EntryItem first = from < to ? source : target, second = from < to ? target : source;
+		app.getLocalStorage().moveEntryPoint(first.record, second.record);
+		app.getLocalStorage().moveEntryPoint(second.record, first.record);
 		invalidate();
 	}
 }
