@@ -146,8 +146,13 @@ public class ClassFileReaderTest {
 	}
 
 	@Test
-	public void bytesThatAreNoDexGiveNull() throws Exception {
+	public void bytesOrFilesThatAreNoDexGiveNull() throws Exception {
 		assertNull(call("parseFromBytes", "not a dex file at all".getBytes(), 21));
 		assertNull(call("parseFromStream", new ByteArrayInputStream(new byte[8]), 21));
+		// so do an absent file and a file that holds no DEX
+		assertNull(call("parseFromFile", new File(tmp.getRoot(), "absent.dex").getPath(), 21));
+		File text = tmp.newFile("text.dex");
+		Files.write(text.toPath(), "not a dex file at all".getBytes());
+		assertNull(call("parseFromFile", text.getPath(), 21));
 	}
 }
