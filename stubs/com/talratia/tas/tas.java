@@ -56,7 +56,8 @@ public class tas {
         TAS_DRA_ITEM_INFO item = items.get(id);
         if (item == null)
             return TAS_ERR_NOT_FOUND;
-        info.itemValue = item.itemValue;
+        // The protection update's age is measured at each read, from the last recalculation.
+        info.itemValue = id.equals("tasupdate") ? (RiskAssessment.tasUpdate(atasImpl.context) ? 0 : 1) : item.itemValue;
         info.itemDetails = item.itemDetails;
         return 0;
     }

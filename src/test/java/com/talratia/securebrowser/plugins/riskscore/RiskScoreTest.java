@@ -207,5 +207,14 @@ public class RiskScoreTest {
         install(BAD);
         tas.TasDraRecalcRiskAssessment(1);
         assertArrayEquals(new String[] { "malware.any" }, (String[]) alerts.invoke(new native_services()));
+
+        // 30 h without a scan: the protection update is out of date at the next read, up to date after Scan.
+        RuntimeEnvironment.getApplication().getSharedPreferences("tas", 0).edit()
+                .putLong("last_recalc", System.currentTimeMillis() - 30 * 3600 * 1000L).commit();
+        assertArrayEquals(new String[] { "malware.any", "tasupdate" }, (String[]) alerts.invoke(new native_services()));
+        assertEquals("Out of date", value(4).getText().toString());
+        find(tab, ScanButton.class).performClick();
+        waitForScan();
+        assertEquals("Up to date", value(4).getText().toString());
     }
 }
