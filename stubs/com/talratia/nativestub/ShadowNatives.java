@@ -156,16 +156,14 @@ public class ShadowNatives {
         return host == null ? "" : host.startsWith("www.") ? host.substring(4) : host;
     }
 
-    /** Makes a user site for the name and URL, with a new id and its favicon, and registers it. */
+    /**
+     * Makes a user site for the name and URL, with a new id and its favicon, and registers it. Ids
+     * are never handed out twice: the next one is kept in the configuration store.
+     */
     @Implementation
     protected static boolean getUserSite(String name, String url, Object userObject) {
-        int id = 1000;
-        JSONArray sites = Sites.presets();
-        for (int i = 0; i < sites.length(); i++)
-            id = Math.max(id, sites.optJSONObject(i).optInt("id"));
-        for (int known : Sites.userSites.keySet())
-            id = Math.max(id, known);
-        id++;
+        int id = NativeLayer.config("user-sites").getInt("next_id", 1001);
+        NativeLayer.config("user-sites").edit().putInt("next_id", id + 1).commit();
         String host = Sites.host(url);
         if (host == null)
             return false;

@@ -1,6 +1,7 @@
 package com.talratia.securebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -218,6 +219,21 @@ public class AddSiteTest {
         assertTrue(new File(((model.user_site) ep._site)._favicon_path).isFile());
         back(dash, add);
         assertEquals("Example Bank;Example Pay;Example Mail;127.0.0.1;", DashboardsTest.names(DashboardsTest.grid(dash.get())));
+
+        // Deleted, and the app started afresh: the next user site gets an id of its own.
+        ((whisk_application) add.getApplication()).getHomeEntries().delete_entry(3);
+        whisk_application.initialized = false;
+        whisk_application.tas = ((whisk_application) add.getApplication()).new TasInitializer();
+        Robolectric.buildActivity(activity_license.class).create();
+        dash = Robolectric.buildActivity(activity_dashboards.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        add = openAdd(dash);
+        submit(add, "127.0.0.1:" + port, null).findViewById(R.id.ok).performClick();
+        ((AlertDialog) await(add)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(add);
+        model.entry_point again = new model.entry_point();
+        assertTrue(natives.resolveEntryPointRef(shadowOf(add).getResultIntent().getByteArrayExtra("added_entrypoint_ref"), again));
+        assertNotEquals(ep._site._id, again._site._id);
     }
 
     @Test
