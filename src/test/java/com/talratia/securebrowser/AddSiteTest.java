@@ -1,15 +1,14 @@
 package com.talratia.securebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -27,14 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,34 +38,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddSiteTest.ManagedDialogs.class)
 public class AddSiteTest {
-    /**
-     * Android's own managed dialogs (Activity.showDialog creates the dialog before onPrepareDialog,
-     * which Robolectric's ShadowActivity does not).
-     */
-    @Implements(Activity.class)
-    public static class ManagedDialogs extends ShadowActivity {
-        @RealObject Activity real;
-
-        @ForType(Activity.class)
-        interface Real {
-            @Direct boolean showDialog(int id, Bundle args);
-
-            @Direct void removeDialog(int id);
-        }
-
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(Real.class, real).showDialog(id, args);
-        }
-
-        @Implementation
-        protected void removeDialog(int id) {
-            reflector(Real.class, real).removeDialog(id);
-        }
-    }
-
     private ServerSocket server;
 
     @Before
@@ -218,6 +183,21 @@ public class AddSiteTest {
         assertTrue(new File(((model.user_site) ep._site)._favicon_path).isFile());
         back(dash, add);
         assertEquals("Example Bank;Example Pay;Example Mail;127.0.0.1;", DashboardsTest.names(DashboardsTest.grid(dash.get())));
+
+        // Deleted, and the app started afresh: the next user site gets an id of its own.
+        ((whisk_application) add.getApplication()).getHomeEntries().delete_entry(3);
+        whisk_application.initialized = false;
+        whisk_application.tas = ((whisk_application) add.getApplication()).new TasInitializer();
+        Robolectric.buildActivity(activity_license.class).create();
+        dash = Robolectric.buildActivity(activity_dashboards.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        add = openAdd(dash);
+        submit(add, "127.0.0.1:" + port, null).findViewById(R.id.ok).performClick();
+        ((AlertDialog) await(add)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(add);
+        model.entry_point again = new model.entry_point();
+        assertTrue(natives.resolveEntryPointRef(shadowOf(add).getResultIntent().getByteArrayExtra("added_entrypoint_ref"), again));
+        assertNotEquals(ep._site._id, again._site._id);
     }
 
     @Test
