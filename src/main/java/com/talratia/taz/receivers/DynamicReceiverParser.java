@@ -21,7 +21,7 @@ public final class DynamicReceiverParser extends LineParser {
   public DynamicReceiverParser() {
     super();
     this.receivers = new ArrayList<ReceiverInfo>(capacity);
-    // A line containing this text, not at its first column, starts a match.
+    // A line containing this text starts a match.
     super.marker = "Action: \"android.provider.Telephony.SMS_RECEIVED\"";
   }
 

@@ -80,8 +80,7 @@ public abstract class LineParser {
     lines[lineIndex] = newLine;
     if (!matched) {
       matchIndex = -1;
-      // The test is > 0, so a line that starts with the marker does not match.
-      if (lines[lineIndex].indexOf(marker) > 0) {
+      if (lines[lineIndex].indexOf(marker) >= 0) {
 
         matched = true;
       }
@@ -98,7 +97,7 @@ public abstract class LineParser {
   private void checkMatch() {
     if (!matched) {
       matchIndex = -1;
-      if (lines[lineIndex].indexOf(marker) > 0) {
+      if (lines[lineIndex].indexOf(marker) >= 0) {
 
         matched = true;
       }
@@ -132,7 +131,7 @@ public abstract class LineParser {
         lines[lineIndex] = line;
         if (!matched) {
           matchIndex = -1;
-          if (lines[lineIndex].indexOf(marker) > 0) {
+          if (lines[lineIndex].indexOf(marker) >= 0) {
 
             matched = true;
           }
@@ -169,7 +168,7 @@ public abstract class LineParser {
     int ii = this.lineIndex;
     while (step > 0) {
       ii--;
-      if (ii == -1) {
+      if (ii < 0) {
         ii = capacity - 1;
       }
       step--;

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
+import com.talratia.taz.receivers.DynamicReceiverParser;
 import com.talratia.taz.receivers.ReceiverScanner;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -96,6 +98,14 @@ public class SupportJobsTest {
         // A command that cannot start leaves no result and marks the scanner failed.
         assertNull(call(ReceiverScanner.class, scanner, "collectReceivers", types, null, "/no/such/command"));
         assertEquals(-100, scanner.counter);
+        // Output without indentation: the marker begins its line.
+        DynamicReceiverParser parser = new DynamicReceiverParser();
+        parser.parseReader(new BufferedReader(new StringReader("* ReceiverList{1 2 com.example.flat/10102/u0 remote:3}\n"
+                + "app=2:com.example.flat/u0a102\nFilter #0: BroadcastFilter{4 u0 ReceiverList{1}}\n"
+                + "Action: \"android.provider.Telephony.SMS_RECEIVED\"\nmPriority=7, mHasPartialTypes=false\n")));
+        assertEquals(1, parser.getReceivers().size());
+        assertEquals("com.example.flat", parser.getReceivers().get(0).packageName);
+        assertEquals(7, parser.getReceivers().get(0).priority);
     }
 
     @Test
