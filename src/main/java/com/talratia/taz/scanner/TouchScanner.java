@@ -172,6 +172,11 @@ public final class TouchScanner extends BaseScanner implements Task
       }
       vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
         public final void onGlobalLayout() {
+          // Once the scanner has stopped, the listener removes itself instead of wrapping views.
+          if (!TouchScanner.this.active) {
+            viewContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            return;
+          }
           Logger.info("onPreDraw");
           if (TouchScanner.this.scanContext.getCurrentView() != null) {
             TouchScanner.this.attachToViewTree(TouchScanner.this.scanContext.getCurrentView().getRootView());
@@ -273,8 +278,10 @@ public final class TouchScanner extends BaseScanner implements Task
         app.unregisterActivityLifecycleCallbacks(this.lifecycleTracker);
       }
       
-      // Swipes still pending at stop are not included.
+      // Swipes still pending at stop are not included. The next start collects into a new array,
+      // so a later report holds only its own swipes.
       super.putAttribute("Swipes", this.swipes);
+      this.swipes = new JSONArray();
       flushAttributes();
     }
   }

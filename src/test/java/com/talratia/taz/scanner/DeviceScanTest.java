@@ -119,6 +119,28 @@ public class DeviceScanTest {
         assertEquals(down + 9, swipe.getJSONArray(2).getLong(4));
     }
 
+    @Test
+    public void touchScanRunTwice() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        View touchable = new View(screen);
+        screen.setContentView(touchable);
+        SystemServices services = new SystemServices();
+        services.initialize(app);
+        services.setActivity(screen);
+        TouchScanner scanner = new TouchScanner(services, new ScanCollector(services));
+        AtomicReference<JSONObject> report = new AtomicReference<>();
+        scanner.collect(report::set);
+        long down = SystemClock.uptimeMillis();
+        touchable.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
+        touchable.dispatchTouchEvent(MotionEvent.obtain(down, down + 5, MotionEvent.ACTION_UP, 50f, 60f, 0));
+        scanner.stop();
+        assertEquals(1, report.get().getJSONArray("Swipes").length());
+        // The second run took no swipe, so it reports none.
+        scanner.collect(report::set);
+        scanner.stop();
+        assertEquals(0, report.get().getJSONArray("Swipes").length());
+    }
+
     private static boolean finisherPosted() {
         for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("GeneralWorker")
