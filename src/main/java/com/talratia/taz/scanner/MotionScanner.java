@@ -88,9 +88,13 @@ public final class MotionScanner extends BaseScanner implements SensorEventListe
       Sensor sensor = sensorManager.getDefaultSensor(sensorType);
       if (sensor == null) {
         // If no linear-acceleration sensor exists, the accelerometer is registered instead. Its
-        // events carry TYPE_ACCELEROMETER, which has no tracker, so onSensorChanged ignores them.
+        // events carry TYPE_ACCELEROMETER, which gets a tracker and readings of its own.
         if (sensorType == Sensor.TYPE_LINEAR_ACCELERATION) {
           sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+          if (sensor != null && !trackers.containsKey(Sensor.TYPE_ACCELEROMETER)) {
+            trackers.put(Sensor.TYPE_ACCELEROMETER, new ClockSync());
+            readingsByType.put(Sensor.TYPE_ACCELEROMETER, new JSONArray());
+          }
         }
       }
       if (sensor != null) {
@@ -131,9 +135,10 @@ public final class MotionScanner extends BaseScanner implements SensorEventListe
     // The delay argument plays no part when unregistering.
     updateSensorRegistration(sensorManager, false, SensorNames.samplingPeriodUs);
     for (Map.Entry<Integer, JSONArray> entry : readingsByType.entrySet()) {
-      // Every listed type is published, with an empty array when no reading was recorded. Readings
-      // are never cleared, so a later stop publishes them again along with any new ones.
+      // Every listed type is published, with an empty array when no reading was recorded. The next
+      // start records into new arrays, so a later stop publishes only its own readings.
       super.putAttribute(SensorNames.sensorTypeName(entry.getKey()), entry.getValue());
+      entry.setValue(new JSONArray());
       Logger.debug("putAttribute: adding attribute: " + SensorNames.sensorTypeName(entry.getKey()));
     }
     flushAttributes();
