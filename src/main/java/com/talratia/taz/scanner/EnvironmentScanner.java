@@ -88,9 +88,9 @@ public final class EnvironmentScanner extends BaseScanner {
    * Publishes the remembered readings as attributes to the attribute sink.
    */
   protected void publishReadings() {
-    // Attributes are rebuilt only when every sensor has a reading. Otherwise the existing
+    // Attributes are rebuilt only when some sensor has a reading. Otherwise the existing
     // attribute set stays as it is.
-    if (readings.length() == availableSensors.size()) {
+    if (readings.length() > 0) {
       super.resetAttributes();
       for (Iterator<String> iterator = readings.keys(); iterator.hasNext();) {
         String key = iterator.next();
@@ -159,6 +159,9 @@ public final class EnvironmentScanner extends BaseScanner {
    */
   @Override
   protected void onStart() {
+    // Each run starts without the readings and attributes of an earlier run.
+    readings = new JSONObject();
+    super.resetAttributes();
     SensorManager sm = services.getSensorManager();
     for (Sensor s : availableSensors) {
       // registeredSensors records which listeners still need unregistering.
@@ -172,9 +175,9 @@ public final class EnvironmentScanner extends BaseScanner {
    */
   @Override
   protected void onStop() {
-    // This delivers only attributes that are already set. If some sensor never reported, the
-    // partial readings are not added.
+    // The readings of the sensors that reported are published, even if some sensor never did.
     unregisterAllSensors();
+    publishReadings();
     flushAttributes();
   }
 }
