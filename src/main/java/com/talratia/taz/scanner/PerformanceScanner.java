@@ -104,6 +104,8 @@ public final class PerformanceScanner extends BaseScanner {
 					break;
 				}
 			}
+			bs.close();
+			ps.destroy();
 		} catch (Exception e) {
 			Logger.error("Unable to execute top command  " + e.getMessage());
 		}
@@ -155,14 +157,14 @@ public final class PerformanceScanner extends BaseScanner {
 			}
 		}
 		
-		// Stays -1 below Lollipop or when the property read fails. In that case neither current
-		// nor power is reported.
-		if (batteryCurrent != -1) {
+		// Stays -1 below Lollipop or when the property read fails, and is Integer.MIN_VALUE where
+		// the property is not supported. In those cases neither current nor power is reported.
+		if (batteryCurrent != -1 && batteryCurrent != Integer.MIN_VALUE) {
 			
 			super.putAttribute("batteryCurrent", batteryCurrent);
-			// Integer arithmetic, and voltage is divided first. Example: current 500000 and
-			// voltage 4200 give 500000 * 4 / 1000 = 2000.
-			super.putAttribute("batteryPower", batteryCurrent * (this.batteryVoltage / 1000) / 1000);
+			// Long arithmetic, divided last. Example: current 500000 and voltage 4200 give
+			// 500000 * 4200 / 1000000 = 2100.
+			super.putAttribute("batteryPower", (int) ((long) batteryCurrent * this.batteryVoltage / 1000000));
 
 		}
 		
