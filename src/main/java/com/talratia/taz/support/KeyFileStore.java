@@ -287,8 +287,14 @@ public final class KeyFileStore
 			out = new FileOutputStream((dirName + fileName), false);
 			// Written as UTF-8, while readFile maps each byte to one char. The two agree only for
 			// ASCII content such as Base64.
-			out.write(content.getBytes("utf-8"));
-			out.close();
+			try
+			{
+				out.write(content.getBytes("utf-8"));
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -320,11 +326,17 @@ public final class KeyFileStore
 			int intch;
 
 			// One char per byte; see writeFile.
-			while ((intch = in.read()) != -1)
+			try
 			{
-				value += Character.toString((char) intch);
+				while ((intch = in.read()) != -1)
+				{
+					value += Character.toString((char) intch);
+				}
 			}
-			in.close();
+			finally
+			{
+				in.close();
+			}
 
 			result = new CryptoResult(value, RESULT_OK);
 		}
