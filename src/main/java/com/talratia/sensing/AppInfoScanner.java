@@ -28,7 +28,7 @@ public final class AppInfoScanner extends ScannerBase
 
         try
         {
-            label = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0));
+            label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
         }
         catch (PackageManager.NameNotFoundException x)
         {

@@ -305,7 +305,7 @@ public final class GoogleLocationClient implements LocationProvider
                     return true;
                 }
 
-                InvocationHandler otherInvocationHandler = Proxy.getInvocationHandler(other);
+                InvocationHandler otherInvocationHandler = Proxy.isProxyClass(other.getClass()) ? Proxy.getInvocationHandler(other) : null;
                 Class<?> thisClass = proxy.getClass();
 
                 boolean result;
