@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talratia.securebrowser.jni.natives;
 import com.talratia.securebrowser.model.model;
+import com.talratia.securebrowser.tools.FaviconCache;
+import com.talratia.securebrowser.tools.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,5 +220,36 @@ public class AddSiteTest {
         activity_add add = openAdd(DashboardsTest.start());
         submit(add, "127.0.0.1:" + port, null).findViewById(R.id.ok).performClick();
         assertEquals(add.getString(R.string.dialog_text_unreachable, "http://127.0.0.1:" + port), message(await(add)));
+    }
+
+    /** A favicon download cancelled part way leaves no file that a later call would take for the icon. */
+    @Test
+    public void cancelledFaviconDownloadLeavesNoIcon() throws Exception {
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 8\r\n\r\nPNG".getBytes());
+                Thread.sleep(300);
+                FaviconCache.cancel();
+                s.getInputStream().read();
+            } catch (Exception e) {
+                // closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        Context context = RuntimeEnvironment.getApplication();
+        String host = "127.0.0.1:" + server.getLocalPort();
+        assertEquals("", FaviconCache.getFavicon(context, 77, host, true));
+        assertEquals("", FaviconCache.getFavicon(context, 77, host, false));
+    }
+
+    /** An icon name whose folder holds a dot falls back to the app's drawable of that name. */
+    @Test
+    public void iconNameWithDottedFolderShowsTheDrawable() throws Exception {
+        ImageView view = new ImageView(openAdd(DashboardsTest.start()));
+        ImageLoader.showImage(view, "tsb.server-conf", "icons.v2/ic_default_fav.png", 0);
+        assertEquals(R.drawable.ic_default_fav, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 }

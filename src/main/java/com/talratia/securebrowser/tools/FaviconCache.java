@@ -95,10 +95,12 @@ public final class FaviconCache {
 
 	/**
 	 * Uses a 2 s connect timeout and a 3 s read timeout. Only a response whose content type
-	 * contains "image" is written to the file. Returns false on IOException.
+	 * contains "image" is written to the file. Returns false on IOException, leaving no file.
 	 */
 	private static boolean downloadImage(String url, String name) {
 		boolean completed = false;
+		HttpClient httpClient = null;
+		BufferedOutputStream outputStream = null;
 
 		try { // XXX: use tunable values for timeouts
 			HttpParams params = new BasicHttpParams();
@@ -107,17 +109,17 @@ public final class FaviconCache {
 			HttpConnectionParams.setSocketBufferSize(params, 8192);
 
 			// connect
-			HttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			// Published before execute so cancel() can reach it.
 			currentRequest = new HttpGet(url);
 			HttpResponse response = httpClient.execute(currentRequest);
 			HttpEntity entity = response.getEntity();
-			String ctype = entity.getContentType().getValue().toLowerCase();
+			String ctype = (entity == null || entity.getContentType() == null) ? "" : entity.getContentType().getValue().toLowerCase();
 			if (ctype.contains("image")) {
 				InputStream input = entity.getContent();
 				BufferedInputStream inputStream = new BufferedInputStream(input);
 
-				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(new File(name)));
+				outputStream = new BufferedOutputStream(new FileOutputStream(new File(name)));
 
 				byte[] buffer = new byte[4000];
 				int bufferLength = 0;
@@ -132,7 +134,17 @@ public final class FaviconCache {
 				
 			}
 		} catch (IOException e) {
+			// A partly written file would later be taken for the favicon.
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException ignored) {
+			}
+			new File(name).delete();
 		}
+		// Closes the connection and the response stream, whatever happened above.
+		if (httpClient != null)
+			httpClient.getConnectionManager().shutdown();
 		// Cleared so a later cancel() does not abort a finished request.
 		currentRequest = null;
 		return completed;

@@ -93,7 +93,7 @@ public final class ImageLoader {
 			if (null == holder.bitmap) {
 				// The resource name drops the extension and any directory. Example: "img/logo.png"
 				// gives "logo". A slash at index 0 is kept.
-				int dot = name.indexOf(".");
+				int dot = name.indexOf(".", name.lastIndexOf("/") + 1);
 				String actual_name = name;
 				if (dot > 0)
 					actual_name = name.substring(0, dot);

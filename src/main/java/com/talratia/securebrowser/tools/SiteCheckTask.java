@@ -332,6 +332,9 @@ public final class SiteCheckTask {
 			status = false;
 		} catch (IOException e) {
 			status = false;
+		} finally {
+			// Releases the connection, as the response is not read.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return status;
 	}
