@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -116,6 +117,8 @@ public class ssl {
 	    	err_code = SSL_RESULT_TIMEOUT;
 	    } catch (SocketTimeoutException e) {
 	    	err_code = SSL_RESULT_TIMEOUT;
+		} catch (SSLException e) {
+			// The handshake failed, e.g. on an untrusted certificate: bad, not a timeout.
 		} catch (IOException e) {
 	    	err_code = SSL_RESULT_TIMEOUT;
 		} catch (CertificateExpiredException e) {

@@ -29,6 +29,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.talratia.securebrowser.LicenseTest;
 import com.talratia.securebrowser.R;
 import com.talratia.securebrowser.plugins.riskscore.RiskDetailsActivity;
@@ -37,6 +39,7 @@ import com.talratia.securebrowser.SiteCheckupDialog;
 import com.talratia.securebrowser.site_checkup_manager;
 import com.talratia.securebrowser.activity_license;
 import com.talratia.securebrowser.gui.appmenu.AppMenu;
+import com.talratia.securebrowser.jni.ssl;
 import com.talratia.securebrowser.whisk_application;
 
 import org.junit.After;
@@ -49,10 +52,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
@@ -290,5 +299,27 @@ public class BrowserTest {
         Intent details = shadowOf(browser).getNextStartedActivity();
         assertEquals(RiskDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("malware.any", ((RiskItem) details.getParcelableExtra("risk")).getId());
+    }
+
+    /** A site whose certificate nobody trusts fails the certificate check as bad, not as a timeout. */
+    @Test
+    public void untrustedCertificateIsReportedAsBad() throws Exception {
+        File keys = new File(RuntimeEnvironment.getApplication().getCacheDir(), "self.p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                keys.getPath(), "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=127.0.0.1").start().waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(keys), "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.start();
+        try {
+            assertEquals(ssl.SSL_RESULT_BAD, new ssl().check_ssl_certificates("https://127.0.0.1:" + https.getAddress().getPort() + "/"));
+        } finally {
+            https.stop(0);
+        }
     }
 }
