@@ -174,8 +174,10 @@ public final class RiskScoreDashboard extends PluginFragment {
 		if (scheduler != null) {
 			scheduler.shutdown();
 		}
-		if (refresher.handlers.contains(refreshHandler)) {
-			refresher.handlers.remove(refreshHandler);
+		synchronized(refresher) {
+			if (refresher.handlers.contains(refreshHandler)) {
+				refresher.handlers.remove(refreshHandler);
+			}
 		}
 	}
 
@@ -247,9 +249,14 @@ public final class RiskScoreDashboard extends PluginFragment {
 	private static final class RefreshTask implements Runnable {
 		ArrayList<Handler> handlers = new ArrayList<Handler>();
 		
-		private void notifyHandlers() {
+		private synchronized void notifyHandlers() {
 			for (Handler h: handlers) {
 				h.sendEmptyMessage(2);
+			}
+			// The last dashboard may have unregistered since run() saw it: none is left to clear
+			// the flag.
+			if (handlers.isEmpty()) {
+				refreshing = false;
 			}
 		}
 		
