@@ -56,11 +56,12 @@ public class ssl {
 	
 	public int check_ssl_certificates(final String url_string) {
 		int err_code = SSL_RESULT_BAD;
+		HttpsURLConnection con = null;
 		
 	    try {
 	    	URL u = new URL(url_string);
 	    	if (u.getProtocol().toLowerCase().equals("https")) {
-	    		HttpsURLConnection con = (HttpsURLConnection)u.openConnection();
+	    		con = (HttpsURLConnection)u.openConnection();
 	    		con.setConnectTimeout(SSL_CONN_TIMEOUT);
 	    		con.setReadTimeout(SSL_CONN_TIMEOUT);
 	    		con.setInstanceFollowRedirects(false);
@@ -124,6 +125,10 @@ public class ssl {
 		} catch (CertificateExpiredException e) {
 		} catch (CertificateNotYetValidException e) {
 		} catch (subject_exception e) {
+		} finally {
+			// Also after a failed check inside the loop: releases the connection and its stream.
+			if (con != null)
+				con.disconnect();
 		}
 	    
 	    
