@@ -112,7 +112,12 @@ public final class DragGridLayout extends FrameLayout {
 				if (cacheBitmap == null) {
 					Log.e("DEBUG", "failed getViewBitmap(" + view + ")",
 							new RuntimeException());
-					bitmap = null;
+					// Without a copy there is nothing to drag, so the cell is shown again and the
+					// long press is left unused.
+					view.setWillNotCacheDrawing(willNotCache);
+					view.setDrawingCacheBackgroundColor(color);
+					draggedView.setVisibility(VISIBLE);
+					return false;
 				} else {
 					// The bitmap is copied because the drawing cache it came from is destroyed on
 					// the next line.
@@ -209,6 +214,14 @@ public final class DragGridLayout extends FrameLayout {
 					}
 					break;
 
+				case MotionEvent.ACTION_CANCEL:
+					// A gesture taken away by the system drops nowhere, which cancels the drag.
+					if (dragging) {
+						doDrop(-1, -1);
+						dragging = false;
+					}
+					break;
+
 				default:
 					break;
 				}
@@ -257,6 +270,8 @@ public final class DragGridLayout extends FrameLayout {
 		final int position = pointToPosition(x, y);
 		if (position >= 0) {
 			trashView.clearAnimation();
+			overTrash = false;
+			vv.setPaint(null);
 			final View child = gridView.getChildAt(position);
 			// The move-right animation keeps its end state through fillAfter until it is cleared,
 			// so only one cell is shifted at a time and the dragged cell is never shifted.
@@ -330,6 +345,8 @@ public final class DragGridLayout extends FrameLayout {
 		if (hoverView != null) {
 			hoverView.clearAnimation();
 		}
+		hoverView = null;
+		overTrash = false;
 
 		ScaledBitmapView vv = dragView;
 		vv.windowManager.removeView(vv);

@@ -62,8 +62,9 @@ public final class ScaledBitmapView extends View {
             // We want scaling to keep the center at the center.
             // So we need a left and top translation of half of the amount it gets smaller.
             float translation = (bitmap.getWidth() - (bitmap.getWidth() * scale)) / 2f;
+            float translationY = (bitmap.getHeight() - (bitmap.getHeight() * scale)) / 2f;
 
-            canvas.translate(translation, translation);
+            canvas.translate(translation, translationY);
 
             // And scale the overall scene.
             canvas.scale(scale, scale);

@@ -120,6 +120,12 @@ public class DashboardsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Example Bank;Example Pay;", names(grid));
+
+        // A cell whose drawing cache can't be built (here, one laid out at no size) isn't dragged.
+        View cell = grid.getChildAt(0);
+        cell.layout(cell.getLeft(), cell.getTop(), cell.getLeft(), cell.getTop());
+        assertFalse(grid.getOnItemLongClickListener().onItemLongClick(grid, cell, 0, 0));
+        assertEquals(View.VISIBLE, cell.getVisibility());
     }
 
     @Test
