@@ -109,10 +109,9 @@ public class activity_browser extends secure_browser_activity implements MenuPre
     	// if url is whisk managed, enable whisk user agent
     	boolean isWhiskSite = false;
 
-    	// escape '#' while guessing the url so the fragment is kept
-    	url = url.replaceAll("#","%23");
-    	url = URLUtil.guessUrl(url);
-    	url = url.replaceAll("%23", "#");
+    	// only the part before '#' is guessed, so the fragment is kept and an encoded '#' stays encoded
+    	int hash = url.indexOf('#');
+    	url = hash < 0 ? URLUtil.guessUrl(url) : URLUtil.guessUrl(url.substring(0, hash)) + url.substring(hash);
 
     	final String ascii_url = urlUtils.toASCII(url);
     	model.site encapsulated_site = new model.site(0, url);
@@ -513,7 +512,7 @@ public class activity_browser extends secure_browser_activity implements MenuPre
                 boolean tel=false;
                 if(url.startsWith("mailto:")) {
                     mailto=true;
-                    final String[] items = url.split(":");
+                    final String[] items = url.split(":", 2);
                     final String emailaddress = items[1];
                     Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + emailaddress));
                     activity_browser.this.startActivity(Intent.createChooser(emailIntent, activity_browser.this.getString(R.string.dialog_title_chooser_title)));
@@ -522,7 +521,7 @@ public class activity_browser extends secure_browser_activity implements MenuPre
                 if(mailto==false) {
                     if(url.startsWith("tel:")) {
                         tel=true;
-                        final String[] items = url.split(":");
+                        final String[] items = url.split(":", 2);
                         final String cellNumber = items[1];
                         Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + cellNumber));
                         activity_browser.this.startActivity(Intent.createChooser(callIntent, activity_browser.this.getString(R.string.dialog_title_chooser_title)));

@@ -129,6 +129,11 @@ public class BrowserTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         }));
+
+        // An encoded '#' stays encoded; only the real one starts the fragment.
+        field.setText(base + "/a%23b?q=%23#top");
+        field.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(base + "/a%23b?q=%23#top", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -142,6 +147,11 @@ public class BrowserTest {
         Intent chooser = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("mailto:someone@127.0.0.1", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        // An empty address or number, and a colon after the first, reach the chooser as written.
+        for (String url : new String[] { "mailto:", "tel:", "mailto:someone@127.0.0.1?subject=Re:Hi" }) {
+            assertTrue(client.shouldOverrideUrlLoading(page, url));
+            assertEquals(url, ((Intent) shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        }
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(page, "intent://x#Intent;scheme=noapp;S.browser_fallback_url="
