@@ -2,6 +2,7 @@ package com.talratia.securebrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.talratia.securebrowser.jni.natives;
 import com.talratia.securebrowser.model.model;
+import com.talratia.securebrowser.tools.UserSiteManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -202,7 +205,10 @@ public class AddSiteTest {
 
     @Test
     public void siteOfAPresetIsReportedAsCovered() throws Exception {
-        activity_add add = openAdd(DashboardsTest.start());
+        DashboardsTest.start();
+        // Turned before the site is entered: the kept manager serves the new screen, not the destroyed one.
+        activity_add add = Robolectric.buildActivity(activity_add.class).setup().recreate().get();
+        assertSame(add, ((UserSiteManager) ReflectionHelpers.getField(add, "userSiteManager")).activity);
         submit(add, "https://bank.example.com/other", "My bank").findViewById(R.id.ok).performClick();
         assertEquals(add.getString(R.string.dialog_text_url_covered, "Example Bank"), message(await(add)));
     }
