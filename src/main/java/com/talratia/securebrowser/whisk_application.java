@@ -165,7 +165,8 @@ public class whisk_application extends Application
 		}
 	}
 
-	/* Cached result of the ABI and Houdini check. */
+	/* Cached result of the ABI and Houdini check. True marks the listed ABIs and Houdini as
+	 * unsupported: initTas fails with -10, and activity_license shows the platform WebView. */
 	private Boolean archSupported;
 
 	@SuppressLint("InlinedApi")
@@ -405,7 +406,7 @@ public class whisk_application extends Application
 	public final String getOrigin()
 	{
 		Bundle data = this.loadMetaData();
-		String origin = data.getString("origin");
+		String origin = data == null ? null : data.getString("origin");
 		// A missing key and an empty value both give "talratia".
 		return origin == null || origin.length() == 0 ? "talratia" : origin;
 	}

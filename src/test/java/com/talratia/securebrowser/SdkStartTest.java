@@ -61,6 +61,15 @@ public class SdkStartTest {
     }
 
     @Test
+    public void manifestWithoutMetaDataStartsWithDefaultOrigin() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        LicenseTest.agree(Robolectric.buildActivity(activity_license.class).setup().get());
+        assertTrue(whisk_application.initialized);
+        assertEquals("talratia", ((whisk_application) app).getOrigin());
+    }
+
+    @Test
     public void unsupportedArchitectureShowsFailureScreenAndSendsEventOnce() throws Exception {
         ShadowBuild.setSupportedAbis(new String[] { "x86" });
         LicenseTest.agree(Robolectric.buildActivity(activity_license.class).setup().get());
