@@ -53,7 +53,7 @@ public class activity_about extends AppCompatActivity {
 					android.content.ClipData clip = android.content.ClipData.newPlainText("", text);
 					clipboard.setPrimaryClip(clip);
 				} else {
-					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
 					clipboard.setText(text);
 				}
 			}

@@ -358,7 +358,9 @@ public final class site_checkup_manager {
 	public final void abortCheckup(boolean abortActivity) {
 		// Called from the dialogs' cancel listeners on the UI thread, which is why the dialog is
 		// dismissed directly.
-		if (currentCheckup != null) {
+		// Read once, because the worker clears the field when its checkup ends.
+		checkup_thread checkup = currentCheckup;
+		if (checkup != null) {
 			// Announce that Java is aborting this checkup
 			log.logDebug("JAVA ABORT STARTING");
 			
@@ -368,7 +370,7 @@ public final class site_checkup_manager {
 			}
 			
 			// Request abort from native side.
-			currentCheckup.abort();
+			checkup.abort();
 			
 			// We won't be needing the thread anymore, so forget it...
 			currentCheckup = null;
@@ -398,7 +400,7 @@ public final class site_checkup_manager {
 		 * Set under abortLock by abort. Once it is true, every native callback returns without
 		 * touching the dialogs.
 		 */
-		private boolean _aborted = false;
+		private volatile boolean _aborted = false;
 		private String _url;
 		
 		
