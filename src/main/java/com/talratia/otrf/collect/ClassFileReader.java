@@ -50,7 +50,7 @@ public final class ClassFileReader extends ResultBase
             ElementValue value = fieldinfo.getInitialValue();
             if (value != null)
             {
-                result = value.getValueType();
+                result = ((IntValue) value).getValue();
             }
         } catch (Exception exception)
         {

@@ -10,19 +10,21 @@ import java.util.Iterator;
  * Iterates over set of record items of a certain type in the context of a ClassFile.
  */
 public abstract class RecordIterator<T> extends AbstractRecordIterator<T> implements Iterator<T> {
-	private final Record record;
+	private final ClassFile parentFile;
+	private int recordIndex;
 
 	/**
-	 * The record at firstRecordIndex is looked up once, here, and computeNext works from this
-	 * stored record instead of reading the file again.
+	 * Each computeNext looks up the next record, starting at firstRecordIndex; the iteration ends
+	 * when recordValue returns null.
 	 */
 	public RecordIterator(final ClassFile parentFile, final int firstRecordIndex) {
-		this.record = parentFile.recordAt(firstRecordIndex);
+		this.parentFile = parentFile;
+		this.recordIndex = firstRecordIndex;
 	}
 
 	@Override
 	protected final T computeNext() {
-		return recordValue(record);
+		return recordValue(parentFile.recordAt(recordIndex++));
 	}
 
 	/*

@@ -8,15 +8,17 @@ import java.util.NoSuchElementException;
 
 /*
  * Iterates over count records of a ClassFile that start at a record index; each call of next reads
- * one value from the same record position through recordValue.
+ * the value of the next record through recordValue.
  */
 public abstract class RecordSetIterator<T> implements Iterator<T> {
-	private final Record record;
+	private final ClassFile parentFile;
+	private final int offset;
 	private final int count;
 	private int index;
 
 	public RecordSetIterator(final ClassFile parentFile, final int offset, final int count) {
-		this.record = parentFile.recordAt(offset);
+		this.parentFile = parentFile;
+		this.offset = offset;
 		this.count = count;
 	}
 
@@ -32,7 +34,6 @@ public abstract class RecordSetIterator<T> implements Iterator<T> {
 		if (index >= count) {
 			throw new NoSuchElementException();
 		}
-		index++;
-		return recordValue(record);
+		return recordValue(parentFile.recordAt(offset + index++));
 	}
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talratia.otrf.collections.RecordIterator;
+import com.talratia.otrf.collections.RecordSet;
+import com.talratia.otrf.file.Record;
+
 import org.jf.dexlib2.AccessFlags;
 import org.jf.dexlib2.AnnotationVisibility;
 import org.jf.dexlib2.Opcode;
@@ -119,6 +123,9 @@ public class ClassFileReaderTest {
 			Object f = it.next();
 			text.put((String) call("getFieldName", f), call("getFieldTypeName", f) + "=" + call("getStringValue", f));
 			ints.put((String) call("getFieldName", f), (Integer) call("getIntegerConstant", f));
+			if ("answer".equals(call("getFieldName", f))) {
+				assertEquals(42, call("getIntegerValue", f)); // the int, not its kind code 4
+			}
 		}
 		assertEquals("I=42", text.get("answer"));
 		assertEquals("C=x", text.get("letter"));
@@ -143,6 +150,41 @@ public class ClassFileReaderTest {
 
 		Object fromStream = call("parseFromStream", new ByteArrayInputStream(dex), 21);
 		assertEquals(call("getEntryCount", classFile), call("getEntryCount", fromStream));
+	}
+
+	/** Where the record passed to recordValue starts. */
+	private static Integer offsetOf(Record r) {
+		try {
+			java.lang.reflect.Field offset = Record.class.getDeclaredField("offset");
+			offset.setAccessible(true);
+			return offset.getInt(r);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void recordSetsAndIteratorsStepFromRecordToRecord() {
+		com.talratia.otrf.file.ClassFile file = new com.talratia.otrf.file.ClassFile(new byte[8]);
+		RecordSet<Integer> set = new RecordSet<Integer>(file, 2, 3) {
+			@Override
+			public Integer recordValue(Record r) {
+				return offsetOf(r);
+			}
+		};
+		assertEquals(Arrays.asList(2, 3, 4), new ArrayList<Object>(set));
+		// the iterator ends where recordValue gives null, here from the record at 7 on
+		Iterator<Integer> it = new RecordIterator<Integer>(file, 5) {
+			@Override
+			public Integer recordValue(Record r) {
+				return offsetOf(r) < 7 ? offsetOf(r) : null;
+			}
+		};
+		List<Integer> values = new ArrayList<>();
+		for (int i = 0; i < 5 && it.hasNext(); i++) {
+			values.add(it.next());
+		}
+		assertEquals(Arrays.asList(5, 6), values);
 	}
 
 	@Test
