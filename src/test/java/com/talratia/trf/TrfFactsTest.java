@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 and 2: URLs, device and app facts, assets, language, permissions and shell. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,10 @@ public class TrfFactsTest {
 		assertTrue(system.shell_command("ls /"));
 		assertFalse(system.shell_command("ls /no/such/folder"));
 		assertTrue(system.shell_process("sleep 1"));
+		assertFalse(system.shell_process("true")); // it has ended by the time it is checked
+		// 200 kB on stdout and nothing on stderr
+		Future<Boolean> large = Executors.newSingleThreadExecutor().submit(() -> system.shell_command("head -c 200000 /dev/zero"));
+		assertTrue(large.get(20, TimeUnit.SECONDS));
 		assertTrue((boolean) deviceInfo("isValidIdentifier", "ls /"));
 		assertFalse((boolean) deviceInfo("isValidIdentifier", "no-such-command-here"));
 		assertTrue((boolean) deviceInfo("isValidNumber", "sleep 1"));

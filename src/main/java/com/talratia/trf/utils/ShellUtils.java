@@ -38,11 +38,23 @@ public final class ShellUtils {
             //Run command
             Process process = Runtime.getRuntime().exec(cmd);
             // read() blocks until the command writes a byte to stderr or closes it. True is
-            // returned only when stderr ends without any output.
-            ProcessStreams streams = new ProcessStreams(process);
+            // returned only when stderr ends without any output. Meanwhile stdout is drained on its
+            // own thread, so that a command writing much of it does not block on a full pipe.
+            final ProcessStreams streams = new ProcessStreams(process);
+            new Thread() {
+                public void run() {
+                    try {
+                        readStream(streams.inputStream);
+                    } catch (IOException e) {
+                        // the output is not used
+                    }
+                }
+            }.start();
             //check error and warning messages
             int err = streams.errorStream.read();
             errorsFound= (err == -1);
+            streams.errorStream.close();
+            process.getOutputStream().close();
         } catch (IOException e){
             throw new IOException(e.getMessage()+",failed to execute shell command " + cmd);
         }
@@ -53,16 +65,28 @@ public final class ShellUtils {
     public static boolean isProcessRunning(String command) throws IOException
     {
     	boolean running = false;
+    	Process process = null;
         try{
         	//Run command and check whether it has already finished
-            Process process =  Runtime.getRuntime().exec(command);
-            // exitValue throws IllegalThreadStateException while the process is alive. It is
-            // called right after start, so a short command can still count as running.
+            process =  Runtime.getRuntime().exec(command);
+            // exitValue throws IllegalThreadStateException while the process is alive. The command
+            // is first given half a second, so that a short command has finished by then.
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             process.exitValue();
         } catch (IllegalThreadStateException e){
         	running=true;
         } catch (IOException e){
             throw new IOException(e.getMessage()+",failed to execute shell command " + command);
+        } finally {
+            if (process != null) {
+                process.getInputStream().close();
+                process.getErrorStream().close();
+                process.getOutputStream().close();
+            }
         }
         return running;
     }
