@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.talratia.trf.utils.ShellUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,6 +122,7 @@ public class http_req extends ErrorStatus {
 			// The body is written before connect(); getOutputStream already opens the connection,
 			// so the later connect() has no further effect then.
 			if (!_verb.equalsIgnoreCase("GET") && _body != null) {
+				httpUrlConnection.setDoOutput(true);
 				OutputStream outputStream = httpUrlConnection.getOutputStream();
 				outputStream.write(_body);
 				outputStream.close();
@@ -130,9 +132,13 @@ public class http_req extends ErrorStatus {
 			
 			int httpResult = httpUrlConnection.getResponseCode();
 
-			// For status 400 and above getInputStream throws, so the error stream is read instead.
+			// For status 400 and above getInputStream throws, so the error stream is read instead;
+			// it is null when the response has no body.
 			if (httpResult >= 400) {
 			    inputStream = httpUrlConnection.getErrorStream();      
+			    if (inputStream == null) {
+			        inputStream = new ByteArrayInputStream(new byte[0]);
+			    }
 			} else {
 			    inputStream = httpUrlConnection.getInputStream();
 			}
@@ -143,6 +149,21 @@ public class http_req extends ErrorStatus {
 				httpUrlConnection.disconnect();
 				URL urlObj = new URL(url);
 				httpUrlConnection = (HttpURLConnection)urlObj.openConnection(Proxy.NO_PROXY);
+				// the same request again: timeouts, redirects, verb, headers and body
+				httpUrlConnection.setConnectTimeout(timeout);
+				httpUrlConnection.setReadTimeout(timeout);
+				httpUrlConnection.setInstanceFollowRedirects(false);
+				httpUrlConnection.setRequestMethod(_verb);
+				httpUrlConnection.setDoOutput(_verb.equalsIgnoreCase("POST") || _verb.equalsIgnoreCase("PUT"));
+				for (Entry<String, String> pair : _headers.entrySet()) {
+					httpUrlConnection.setRequestProperty(pair.getKey(), pair.getValue());
+				}
+				if (!_verb.equalsIgnoreCase("GET") && _body != null) {
+					httpUrlConnection.setDoOutput(true);
+					OutputStream outputStream = httpUrlConnection.getOutputStream();
+					outputStream.write(_body);
+					outputStream.close();
+				}
 				inputStream.close();
 				inputStream = httpUrlConnection.getInputStream();
 			}

@@ -58,6 +58,13 @@ public class HttpReqTest {
 	/** Origin server, and an HTTP proxy for origin.test that drops requests without credentials. */
 	private void handle(HttpExchange ex) throws IOException {
 		String body;
+		if ("127.0.0.1".equals(ex.getRequestURI().getHost())) {
+			byte[] out = "the system's proxy wants a login".getBytes();
+			ex.sendResponseHeaders(407, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+			return;
+		}
 		if ("origin.test".equals(ex.getRequestURI().getHost())) {
 			if (!"Basic dTpw".equals(ex.getRequestHeaders().getFirst("Proxy-Authorization"))) {
 				throw new IOException("proxy login missing"); // the server drops the connection
@@ -129,5 +136,32 @@ public class HttpReqTest {
 		assertEquals("proxied /other", new String((byte[]) call(otrf, "getResponse")));
 		// the failed first attempts were logged through the native logging of trf.log and Log2
 		assertTrue(ShadowLog.getLogs().stream().filter(l -> l.msg.contains("last error text is")).count() >= 2);
+	}
+
+	@Test
+	public void a407FromAProxyNotOursIsSentAgainDirectlyAsTheSameRequest() throws Exception {
+		// the system's proxy (this server) answers 407; no proxy of ours is configured
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+		try {
+			http_req trf = new http_req("PUT", null, 0, null, null);
+			trf.add_header("X-Req", "2");
+			trf.set_body("pong".getBytes());
+			assertEquals(trf.get_last_error_text(), 0, trf.execute(context, base + "/echo", 2000));
+			assertEquals("PUT:pong", new String(trf.get_response_data()));
+			assertEquals("a2", trf.get_header("Marker"));
+
+			HttpRequest otrf = otrfRequest("POST", "", 0, null, null);
+			call(otrf, "addHeader", "X-Req", "3");
+			call(otrf, "setBody", "ping".getBytes());
+			assertEquals(0, otrf.execute(context, base + "/echo", 2000));
+			assertEquals("POST:ping", new String((byte[]) call(otrf, "getResponse")));
+			assertEquals("a3", call(otrf, "getHeader", "Marker"));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
 	}
 }

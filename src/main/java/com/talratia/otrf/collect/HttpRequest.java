@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.talratia.trf.utils.ShellUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -100,9 +101,11 @@ public final class HttpRequest extends ResultBase
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
             }
             // The body is written before connect() and before the response code is read. The
-            // connection is already open for output only for POST and PUT.
+            // connection is already open for output for POST and PUT, and is opened here for the
+            // other methods that carry a body.
             if (!method.equalsIgnoreCase("GET") && body != null)
             {
+                connection.setDoOutput(true);
                 OutputStream outputstream = connection.getOutputStream();
                 outputstream.write(body);
                 outputstream.close();
@@ -111,10 +114,12 @@ public final class HttpRequest extends ResultBase
             int responseCode = connection.getResponseCode();
             InputStream stream;
             // For 4xx and 5xx the body is read from the error stream, because getInputStream
-            // throws for those codes.
+            // throws for those codes. The error stream is null when the response has no body.
             if (responseCode >= 400)
             {
                 stream = connection.getErrorStream();
+                if (stream == null)
+                    stream = new ByteArrayInputStream(new byte[0]);
             } else
             {
                 stream = connection.getInputStream();
@@ -126,6 +131,23 @@ public final class HttpRequest extends ResultBase
                 Log2.logWarning(connection.getResponseMessage() + ". Attempting to send request without using proxy");
                 connection.disconnect();
                 connection = (HttpURLConnection)(new URL(url)).openConnection(Proxy.NO_PROXY);
+                // the same request again: timeouts, redirects, method, headers and body
+                connection.setConnectTimeout(timeout);
+                connection.setReadTimeout(timeout);
+                connection.setInstanceFollowRedirects(false);
+                connection.setRequestMethod(method);
+                connection.setDoOutput(method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT"));
+                for (Map.Entry<String, String> entry : headers.entrySet())
+                {
+                    connection.setRequestProperty(entry.getKey(), entry.getValue());
+                }
+                if (!method.equalsIgnoreCase("GET") && body != null)
+                {
+                    connection.setDoOutput(true);
+                    OutputStream outputstream = connection.getOutputStream();
+                    outputstream.write(body);
+                    outputstream.close();
+                }
                 stream.close();
                 stream = connection.getInputStream();
             }
