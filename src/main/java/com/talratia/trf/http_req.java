@@ -63,6 +63,38 @@ public class http_req extends ErrorStatus {
 		return errcode;
 	}
 	
+	// Sets up the open connection for this request (timeouts, no redirects, verb, headers) and
+	// writes its body; used for the first attempt and for the direct retry after a 407.
+	private void writeRequest(int timeout) throws IOException {
+		httpUrlConnection.setConnectTimeout(timeout);
+		httpUrlConnection.setReadTimeout(timeout);
+		
+		// defaults to true
+		httpUrlConnection.setInstanceFollowRedirects(false);
+		
+		httpUrlConnection.setRequestMethod(_verb);
+		
+        if ( _verb.equalsIgnoreCase("POST") || this._verb.equalsIgnoreCase("PUT")) {
+        	//Triggers POST.
+        	httpUrlConnection.setDoOutput(true);
+        }
+		
+		Iterator<Entry<String, String>> it = _headers.entrySet().iterator();
+		while (it.hasNext()) {
+			Entry<String, String> pair = (Entry<String, String>)it.next();
+			httpUrlConnection.setRequestProperty(pair.getKey(), pair.getValue());
+		}
+	
+		// The body is written before connect(); getOutputStream already opens the connection,
+		// so the later connect() has no further effect then.
+		if (!_verb.equalsIgnoreCase("GET") && _body != null) {
+			httpUrlConnection.setDoOutput(true);
+			OutputStream outputStream = httpUrlConnection.getOutputStream();
+			outputStream.write(_body);
+			outputStream.close();
+		}
+	}
+	
 	int executeRequest(Context context,String url,int timeout, boolean tryProxyAuth){
 		
 		int errcode = 0;
@@ -97,36 +129,10 @@ public class http_req extends ErrorStatus {
 				httpUrlConnection = (HttpURLConnection)urlObj.openConnection();
 			}
 			
-			httpUrlConnection.setConnectTimeout(timeout);
-			httpUrlConnection.setReadTimeout(timeout);
-			
 			// The static setter affects every HttpURLConnection created afterwards. The instance
-			// call covers this connection.
+			// call in writeRequest covers this connection.
 			HttpURLConnection.setFollowRedirects(false);
-			// defaults to true
-			httpUrlConnection.setInstanceFollowRedirects(false);
-			
-			httpUrlConnection.setRequestMethod(_verb);
-			
-	        if ( _verb.equalsIgnoreCase("POST") || this._verb.equalsIgnoreCase("PUT")) {
-	        	//Triggers POST.
-	        	httpUrlConnection.setDoOutput(true);
-	        }
-			
-			Iterator<Entry<String, String>> it = _headers.entrySet().iterator();
-			while (it.hasNext()) {
-				Entry<String, String> pair = (Entry<String, String>)it.next();
-				httpUrlConnection.setRequestProperty(pair.getKey(), pair.getValue());
-			}
-		
-			// The body is written before connect(); getOutputStream already opens the connection,
-			// so the later connect() has no further effect then.
-			if (!_verb.equalsIgnoreCase("GET") && _body != null) {
-				httpUrlConnection.setDoOutput(true);
-				OutputStream outputStream = httpUrlConnection.getOutputStream();
-				outputStream.write(_body);
-				outputStream.close();
-			}
+			writeRequest(timeout);
 			
 			httpUrlConnection.connect(); 
 			
@@ -149,21 +155,8 @@ public class http_req extends ErrorStatus {
 				httpUrlConnection.disconnect();
 				URL urlObj = new URL(url);
 				httpUrlConnection = (HttpURLConnection)urlObj.openConnection(Proxy.NO_PROXY);
-				// the same request again: timeouts, redirects, verb, headers and body
-				httpUrlConnection.setConnectTimeout(timeout);
-				httpUrlConnection.setReadTimeout(timeout);
-				httpUrlConnection.setInstanceFollowRedirects(false);
-				httpUrlConnection.setRequestMethod(_verb);
-				httpUrlConnection.setDoOutput(_verb.equalsIgnoreCase("POST") || _verb.equalsIgnoreCase("PUT"));
-				for (Entry<String, String> pair : _headers.entrySet()) {
-					httpUrlConnection.setRequestProperty(pair.getKey(), pair.getValue());
-				}
-				if (!_verb.equalsIgnoreCase("GET") && _body != null) {
-					httpUrlConnection.setDoOutput(true);
-					OutputStream outputStream = httpUrlConnection.getOutputStream();
-					outputStream.write(_body);
-					outputStream.close();
-				}
+				// the same request again
+				writeRequest(timeout);
 				inputStream.close();
 				inputStream = httpUrlConnection.getInputStream();
 			}

@@ -52,6 +52,36 @@ public final class HttpRequest extends ResultBase
     }
 
     /**
+     * Sets up the open connection for this request (timeouts, no redirects, method, headers) and
+     * writes its body; used for the first attempt and for the direct retry after a 407.
+     */
+    private void writeRequest(int timeout) throws IOException
+    {
+        connection.setConnectTimeout(timeout);
+        connection.setReadTimeout(timeout);
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod(method);
+        if (method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT"))
+        {
+            connection.setDoOutput(true);
+        }
+        for (Map.Entry<String, String> entry : headers.entrySet())
+        {
+            connection.setRequestProperty(entry.getKey(), entry.getValue());
+        }
+        // The body is written before connect() and before the response code is read. The
+        // connection is already open for output for POST and PUT, and is opened here for the
+        // other methods that carry a body.
+        if (!method.equalsIgnoreCase("GET") && body != null)
+        {
+            connection.setDoOutput(true);
+            OutputStream outputstream = connection.getOutputStream();
+            outputstream.write(body);
+            outputstream.close();
+        }
+    }
+
+    /**
      * Returns 0 on success and -100 on any exception, storing the exception class and message. The
      * finally block always disconnects the connection.
      */
@@ -85,31 +115,10 @@ public final class HttpRequest extends ResultBase
             {
                 connection = (HttpURLConnection)(new URL(url)).openConnection();
             }
-            connection.setConnectTimeout(timeout);
-            connection.setReadTimeout(timeout);
             // The static setter turns off redirects for every HttpURLConnection created later in
             // the process, not only this one. A 3xx response is returned as is.
             HttpURLConnection.setFollowRedirects(false);
-            connection.setInstanceFollowRedirects(false);
-            connection.setRequestMethod(method);
-            if (method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT"))
-            {
-                connection.setDoOutput(true);
-            }
-            for (Map.Entry<String, String> entry : headers.entrySet())
-            {
-                connection.setRequestProperty(entry.getKey(), entry.getValue());
-            }
-            // The body is written before connect() and before the response code is read. The
-            // connection is already open for output for POST and PUT, and is opened here for the
-            // other methods that carry a body.
-            if (!method.equalsIgnoreCase("GET") && body != null)
-            {
-                connection.setDoOutput(true);
-                OutputStream outputstream = connection.getOutputStream();
-                outputstream.write(body);
-                outputstream.close();
-            }
+            writeRequest(timeout);
             connection.connect();
             int responseCode = connection.getResponseCode();
             InputStream stream;
@@ -131,23 +140,8 @@ public final class HttpRequest extends ResultBase
                 Log2.logWarning(connection.getResponseMessage() + ". Attempting to send request without using proxy");
                 connection.disconnect();
                 connection = (HttpURLConnection)(new URL(url)).openConnection(Proxy.NO_PROXY);
-                // the same request again: timeouts, redirects, method, headers and body
-                connection.setConnectTimeout(timeout);
-                connection.setReadTimeout(timeout);
-                connection.setInstanceFollowRedirects(false);
-                connection.setRequestMethod(method);
-                connection.setDoOutput(method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT"));
-                for (Map.Entry<String, String> entry : headers.entrySet())
-                {
-                    connection.setRequestProperty(entry.getKey(), entry.getValue());
-                }
-                if (!method.equalsIgnoreCase("GET") && body != null)
-                {
-                    connection.setDoOutput(true);
-                    OutputStream outputstream = connection.getOutputStream();
-                    outputstream.write(body);
-                    outputstream.close();
-                }
+                // the same request again
+                writeRequest(timeout);
                 stream.close();
                 stream = connection.getInputStream();
             }
