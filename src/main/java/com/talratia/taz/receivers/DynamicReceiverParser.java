@@ -35,13 +35,13 @@ public final class DynamicReceiverParser extends LineParser {
     // Index 1 is the line after the marker. Its second field is the priority. The package name is
     // the fourth field of the line read four lines earlier.
     if (index == 1) {
-      ReceiverInfo ri = new ReceiverInfo();
-      String l = this.getOldestLine();
+      ReceiverInfo receiver = new ReceiverInfo();
+      String oldestLine = this.getOldestLine();
       int priority = parseIntField(line);
-      String  chunk = LineParser.splitField(l, 4);
-      ri.setPriority(priority);
-      ri.setPackageName(chunk);
-      this.receivers.add(ri);
+      String  packageName = LineParser.splitField(oldestLine, 4);
+      receiver.setPriority(priority);
+      receiver.setPackageName(packageName);
+      this.receivers.add(receiver);
       // Ending the match after one line means each marker line yields exactly one receiver.
       keepParsing = false;
     }

@@ -58,8 +58,8 @@ public final class ReceiverScanner extends ScannerBase {
       String testSMSCommand) {
     ReceiverInfo[] result = null;
     try {
-      ArrayList<ReceiverInfo> mfst = getLabel();
-      ArrayList<ReceiverInfo> li = null;
+      ArrayList<ReceiverInfo> manifestReceivers = getLabel();
+      ArrayList<ReceiverInfo> dynamicReceivers = null;
       // testDumpFile wins even when it is empty. An empty string then skips the dynamic check
       // instead of falling back to testSMSCommand.
       String useSMSCommand = (testDumpFile != null) ? testDumpFile : testSMSCommand;
@@ -67,22 +67,22 @@ public final class ReceiverScanner extends ScannerBase {
         ShellCommand.ProcessStreams ps = ShellCommand.exec2(useSMSCommand);
         InputStreamReader isr = new InputStreamReader(ps.input);
         BufferedReader br = new BufferedReader(isr);
-        DynamicReceiverParser l = new DynamicReceiverParser();
-        l.parseReader(br);
-        li = l.getReceivers();
+        DynamicReceiverParser parser = new DynamicReceiverParser();
+        parser.parseReader(br);
+        dynamicReceivers = parser.getReceivers();
       } else {
         Logger.info("dynamic-receivers will not be checked");
       }
-      // li stays null when no command ran, and the manifest list is then returned alone.
-      if (li != null) {
-        mfst.addAll(li);
+      // dynamicReceivers stays null when no command ran, and the manifest list is then returned alone.
+      if (dynamicReceivers != null) {
+        manifestReceivers.addAll(dynamicReceivers);
       }
-      int size = mfst.size();
+      int size = manifestReceivers.size();
       // An empty combined list yields null rather than a zero-length array, so callers must handle
       // null.
       if (size > 0) {
         result = new ReceiverInfo[size];
-        mfst.toArray(result);
+        manifestReceivers.toArray(result);
       }
     } catch (Exception e) {
       // Any failure in the query, the shell or parsing leaves result null and records the error in
@@ -107,9 +107,9 @@ public final class ReceiverScanner extends ScannerBase {
       ShellCommand.ProcessStreams ps = ShellCommand.exec2(cmd);
       InputStreamReader isr = new InputStreamReader(ps.input);
       BufferedReader br = new BufferedReader(isr);
-      DynamicReceiverParser l = new DynamicReceiverParser();
-      l.parseReader(br);
-      result = l.getReceivers();
+      DynamicReceiverParser parser = new DynamicReceiverParser();
+      parser.parseReader(br);
+      result = parser.getReceivers();
     } else {
       Logger.info("dynamic-receivers will not be checked");
     }

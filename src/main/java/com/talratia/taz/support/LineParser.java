@@ -39,11 +39,11 @@ public abstract class LineParser {
    * Parses the second field. For example, "priority=5 order=0" splits into [priority, 5, order, 0]
    * and gives 5. Non-numeric text gives 0 with a warning.
    */
-  public static int parseIntField(String l) {
+  public static int parseIntField(String line) {
     String chunk = "";
     int intField = 0;
     try {
-      chunk = splitField(l, 2);
+      chunk = splitField(line, 2);
       intField = Integer.parseInt(chunk);
     } catch (NumberFormatException e) {
       Logger.warn("error formating " + chunk
@@ -59,13 +59,13 @@ public abstract class LineParser {
   /**
    * @param num 1 based index
    */
-  public static String splitField(String l, int num) {
+  public static String splitField(String line, int num) {
 
     // The line is trimmed, then split on runs of '=', ',', ' ' and '/'. For example, "a/b, c=d"
     // gives [a, b, c, d], and num 3 gives "c". An index out of range gives "".
-    String[] ret = l.trim().split("[=, /]+");
-    int size = ret.length;
-    return (num > 0 && num <= size) ? ret[num - 1] : "";
+    String[] fields = line.trim().split("[=, /]+");
+    int size = fields.length;
+    return (num > 0 && num <= size) ? fields[num - 1] : "";
   }
 
 
@@ -165,16 +165,16 @@ public abstract class LineParser {
   public final String getOldestLine() {
     int steps = -4;
     int step = Math.abs(steps);
-    int ii = this.lineIndex;
+    int index = this.lineIndex;
     while (step > 0) {
-      ii--;
-      if (ii < 0) {
-        ii = capacity - 1;
+      index--;
+      if (index < 0) {
+        index = capacity - 1;
       }
       step--;
     }
 
-    return this.lines[ii];
+    return this.lines[index];
   }
 
 

@@ -20,19 +20,19 @@ public final class ReceiverQuery {
 	       * empty list, not null, when there are none.
 	       */
 	      public static ArrayList<ReceiverInfo> queryReceivers(Context context, String action){
-		  ArrayList<ReceiverInfo> ret=null;
+		  ArrayList<ReceiverInfo> receivers=null;
 		  Intent intent=new Intent(action);
 		  PackageManager packageManager=context.getPackageManager();
 		  // The flags ask for filter details, but only names and priority are copied into
 		  // ReceiverInfo.
 		  List<ResolveInfo> resolveInfo=packageManager.queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER | PackageManager.GET_INTENT_FILTERS);
 		  int size=resolveInfo.size();
-		  ret=new ArrayList<ReceiverInfo>(size);
+		  receivers=new ArrayList<ReceiverInfo>(size);
 		  for (int i=0;i<size;i++){
-		     ReceiverInfo rr=new ReceiverInfo(resolveInfo.get(i));
-		     ret.add(rr);
+		     ReceiverInfo receiver=new ReceiverInfo(resolveInfo.get(i));
+		     receivers.add(receiver);
 		  }
-		  return ret;
+		  return receivers;
 	 }
 
 

@@ -23,8 +23,7 @@ public final class ShellCommand {
 		
         try {
 		     Process process = Runtime.getRuntime().exec(cmd);
-		     ProcessStreams ret= new ProcessStreams(process);
-		     return ret;
+		     return new ProcessStreams(process);
  	     } catch (IOException e1) {
   		     throw new IOException(e1.getMessage() + ",failed to execute shell command " + cmd);
 		 }
@@ -34,15 +33,15 @@ public final class ShellCommand {
 	  /**
 	   * Reads in 500-byte chunks until end of stream, then closes the stream.
 	   */
-	  private static ByteArrayOutputStream readAll(InputStream jpmInput) throws IOException{
+	  private static ByteArrayOutputStream readAll(InputStream input) throws IOException{
 		  ByteArrayOutputStream byteStream=new ByteArrayOutputStream(); 
-		  byte  read_bytes[] = new byte[500];
-		  int n=jpmInput.read(read_bytes);
+		  byte  buffer[] = new byte[500];
+		  int n=input.read(buffer);
 		  while (n > 0){
-			  byteStream.write(read_bytes, 0, n);
-			  n=jpmInput.read(read_bytes);
+			  byteStream.write(buffer, 0, n);
+			  n=input.read(buffer);
 		  }
-		  jpmInput.close();
+		  input.close();
 		  return byteStream;
 	  }
 	
@@ -56,10 +55,10 @@ public final class ShellCommand {
 		
 	    try {
 		     Process process = Runtime.getRuntime().exec(cmd);
-		     ProcessStreams ret= new ProcessStreams(process);
+		     ProcessStreams streams= new ProcessStreams(process);
 		     // Reads one byte of the error stream. This blocks until the process writes an error
 		     // or closes the stream.
-		     return (ret.errors.read()==-1);	 
+		     return (streams.errors.read()==-1);	 
 	      } catch (IOException e1) {
 			  throw new IOException(e1.getMessage() + ",failed to execute shell command " + cmd);
 		 }
