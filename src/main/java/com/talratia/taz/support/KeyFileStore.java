@@ -188,8 +188,8 @@ public final class KeyFileStore
 		CryptoResult result;
 		try
 		{
-			byte[] Key = Base64.decode(key, Base64.DEFAULT);
-			SecretKeySpec skeySpec = new SecretKeySpec(Key, CIPHER_ALGORITHM);
+			byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
+			SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, CIPHER_ALGORITHM);
 			Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
@@ -218,8 +218,8 @@ public final class KeyFileStore
 		CryptoResult result;
 		try
 		{
-			byte[] Key = Base64.decode(key, Base64.DEFAULT);
-			SecretKeySpec skeySpec = new SecretKeySpec(Key, CIPHER_ALGORITHM);
+			byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
+			SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, CIPHER_ALGORITHM);
 			Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
@@ -361,19 +361,19 @@ public final class KeyFileStore
 	{
 		// Any failure is logged and this method returns an empty string, so callers never get
 		// null.
-		String ret = "";
-		PackageManager m = context.getPackageManager();
+		String dataDir = "";
+		PackageManager packageManager = context.getPackageManager();
 		try
 		{
 			String packageName = context.getPackageName();
-			ApplicationInfo p = m.getApplicationInfo(packageName, 0);
-			ret = p.dataDir;
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+			dataDir = appInfo.dataDir;
 		}
 		catch (Exception e)
 		{
 			Log.e("TAZ", "error getting package name " + e.getMessage());
 		}
-		return ret;
+		return dataDir;
 	}
 
 
@@ -389,14 +389,14 @@ public final class KeyFileStore
 		// The key must be Base64 of the raw key bytes. This overwrites the key file, so values
 		// stored under the previous key can no longer be decrypted.
 		int result;
-		CryptoResult cr = encryptAes(MASTER_KEY, key, true);
-		if (cr.getCode() != RESULT_OK)
+		CryptoResult encryptedKey = encryptAes(MASTER_KEY, key, true);
+		if (encryptedKey.getCode() != RESULT_OK)
 		{
-			result = cr.getCode();
+			result = encryptedKey.getCode();
 		}
 		else
 		{
-			result = writeFile(context, KEY_FILE_NAME, cr.getValue());
+			result = writeFile(context, KEY_FILE_NAME, encryptedKey.getValue());
 		}
 		return result;
 	}
@@ -410,8 +410,8 @@ public final class KeyFileStore
 	private static int deleteFile(Context context, String keyFilename)
 	{
 		int result;
-		String dirName = getDataDir(context) + STORE_DIR + keyFilename;
-		File toDelete = new File(dirName);
+		String filePath = getDataDir(context) + STORE_DIR + keyFilename;
+		File toDelete = new File(filePath);
 		// File.delete also returns false when the file does not exist, which gives
 		// RESULT_IO_ERROR.
 		if (toDelete.delete())
