@@ -141,7 +141,7 @@ public final class PerformanceScanner extends BaseScanner {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				Method method = BatteryManager.class.getMethod("isCharging", new Class[] {});
-				super.putAttribute("isCharging", (boolean) ((boolean) method.invoke((bm))));
+				super.putAttribute("isCharging", (boolean) method.invoke(bm));
 			} catch (Exception e) {
 				Logger.error("putAttribute: failure to get battery isCharging status.   " + e.getMessage());
 			}
@@ -176,7 +176,7 @@ public final class PerformanceScanner extends BaseScanner {
 		Debug.MemoryInfo[] meminfo = am.getProcessMemoryInfo(this.pids);
 		// Only the first entry is read, matching the single pid passed in.
 		if (meminfo.length > 0) {
-			super.putAttribute("memoryTotalPSS", (int)meminfo[0].getTotalPss());
+			super.putAttribute("memoryTotalPSS", meminfo[0].getTotalPss());
 		}else {
 				Logger.error("putAttribute: Failure to add memoryTotalPSS attribute");
 		}
@@ -186,7 +186,7 @@ public final class PerformanceScanner extends BaseScanner {
 			PowerManager pm = scanContext.getPowerManager();
 			try {
 				Method method = PowerManager.class.getMethod("isPowerSaveMode", new Class[] {});
-				super.putAttribute("isPowerSaveMode", (boolean) ((boolean) method.invoke((pm))));
+				super.putAttribute("isPowerSaveMode", (boolean) method.invoke(pm));
 			} catch (Exception e) {
 				Logger.error("putAttribute: failure to get isPowerSaveMode status.   " + e.getMessage());
 			}

@@ -93,7 +93,7 @@ public class ScanCollector {
 				result.wait();
 			}
 		}
-		return (JSONObject) result.get();
+		return result.get();
 	}
 
 	public final boolean addScanner(Scanner scanner) {

@@ -18,7 +18,7 @@ final class ScanFinisher implements Runnable {
 	public final void run() {
 		Iterator<Scanner> i = collector.scanners.values().iterator();
 		while (i.hasNext()) {
-			Scanner scanner = (Scanner) i.next();
+			Scanner scanner = i.next();
 			scanner.stop();
 		}
 

@@ -144,13 +144,12 @@ public final class TouchScanner extends BaseScanner implements Task
 		List<Number> timestamp = sample.getTimestamp();
 
 		if (this.pendingSwipes.containsKey(Long.valueOf(downTime))) {
-			JSONArray swipe = null;
-			swipe = (JSONArray) this.pendingSwipes.get(Long.valueOf(downTime));
+			JSONArray swipe = this.pendingSwipes.get(Long.valueOf(downTime));
 			swipe.put(new JSONArray(timestamp));
 		}else {
-				JSONArray swipe2 = new JSONArray();
-				swipe2.put(new JSONArray(timestamp));
-				this.pendingSwipes.put(Long.valueOf(downTime), swipe2);
+				JSONArray newSwipe = new JSONArray();
+				newSwipe.put(new JSONArray(timestamp));
+				this.pendingSwipes.put(Long.valueOf(downTime), newSwipe);
 		}
 		
 	}
