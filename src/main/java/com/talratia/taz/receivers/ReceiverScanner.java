@@ -89,7 +89,7 @@ public final class ReceiverScanner extends ScannerBase {
       // the base-class counter and label.
       Logger.error("Exception " + e.getClass().toString() + ":"
           + e.getMessage());
-      super.counter = -100;
+      super.counter = STATUS_ERROR;
       super.label = e.getMessage();
     }
     return result;

@@ -32,8 +32,8 @@ final class SettingsScanner extends BaseScanner {
 		super.putAttribute("isMusicActive", audioManager.isMusicActive());
 		super.putAttribute("isWiredHeadsetConnected", audioManager.isWiredHeadsetOn());
 		// Streams 2 and 3 are AudioManager.STREAM_RING and STREAM_MUSIC.
-		super.putAttribute("streamRingVolume", audioManager.getStreamVolume(2));
-		super.putAttribute("streamMusicVolume", audioManager.getStreamVolume(3));
+		super.putAttribute("streamRingVolume", audioManager.getStreamVolume(AudioManager.STREAM_RING));
+		super.putAttribute("streamMusicVolume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		ContentResolver conResolver= scanContext.getContext().getContentResolver();
 		try {
@@ -50,8 +50,8 @@ final class SettingsScanner extends BaseScanner {
 			Sensor sensor = sensorManager.getDefaultSensor(sensorType);
 			// Linear acceleration (type 10) falls back to the accelerometer (type 1). The fallback
 			// sensor is still stored under type 10's name.
-			if ((sensor == null) && (sensorType == 10)) {
-				sensor = sensorManager.getDefaultSensor(1);
+			if ((sensor == null) && (sensorType == Sensor.TYPE_LINEAR_ACCELERATION)) {
+				sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			}
 			if (sensor != null) {
 				// The key comes from SensorNames, and the value is the sensor's description

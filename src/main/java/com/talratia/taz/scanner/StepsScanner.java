@@ -20,7 +20,7 @@ public final class StepsScanner extends BaseScanner implements SensorEventListen
 		this.scanContext = scanContext;
 		// Type 19 is Sensor.TYPE_STEP_COUNTER. Without this sensor, isAvailable is false and the
 		// scanner is never added.
-		this.stepSensor = this.scanContext.getSensorManager().getDefaultSensor(19);
+		this.stepSensor = this.scanContext.getSensorManager().getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 	}
 
 	public final String getName2() {
@@ -52,7 +52,7 @@ public final class StepsScanner extends BaseScanner implements SensorEventListen
 	{
 		Sensor sensor = event.sensor;
 
-		if (sensor.getType() == 19) {
+		if (sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
 			// The counter is cumulative, so the first reading becomes the base. Example: readings
 			// 1200 then 1215 report 0 then 15.
 			int steps = (int)event.values[0];

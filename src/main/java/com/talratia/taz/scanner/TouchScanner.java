@@ -112,19 +112,19 @@ public final class TouchScanner extends BaseScanner implements Task
         // Raw codes: 0 down, 1 up, 2 move, 3 cancel. Actions carrying a pointer index, such as a
         // second finger going down, match no case and are ignored.
         switch (motionEvent.getAction()) {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           this.downTime = eventTime;
           recordSample(motionEvent, this.downTime);
           break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
           boolean singlePointerEvent = motionEvent.getPointerCount() == 1;
           // Moves with more than one pointer are not recorded.
           if (singlePointerEvent) {
             recordSample(motionEvent, this.downTime);
           }
           break;
-        case 1:
-        case 3:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           finishSwipe(this.downTime, motionEvent);
           // Moves arriving without a new down are collected in a separate pending entry under -1.
           this.downTime = -1L;
