@@ -44,20 +44,20 @@ public final class PerformanceScanner extends BaseScanner {
 	public PerformanceScanner(SystemServices scanContext)
 	{
 		this.scanContext = scanContext;
-		ActivityManager.RunningAppProcessInfo memp = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.RunningAppProcessInfo memoryState = new ActivityManager.RunningAppProcessInfo();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				// getMyMemoryState is static, so it is invoked with a null receiver. It fills
-				// memp, including this process's pid.
+				// memoryState, including this process's pid.
 				final Method method = ActivityManager.class.getMethod("getMyMemoryState", new Class[]
 				{
 					ActivityManager.RunningAppProcessInfo.class 
 				});
 				method.invoke(null, new Object[]
 				{
-					memp 
+					memoryState 
 				});
-				pids[0] = memp.pid;
+				pids[0] = memoryState.pid;
 			} catch (NoSuchMethodException ex) {
 				Logger.debug("failure to get current memory state. NoSuchMethodException.");
 			} catch (NullPointerException ex) {
@@ -90,12 +90,12 @@ public final class PerformanceScanner extends BaseScanner {
 		// Returned unchanged when top fails or no row starts with this pid.
 		String cpu = "-0-";
 		try {
-			Process ps = runtime.exec("top -n 1");
-			InputStream inputstream = ps.getInputStream();
+			Process process = runtime.exec("top -n 1");
+			InputStream inputstream = process.getInputStream();
 			InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
-			BufferedReader bs = new BufferedReader(inputstreamreader);
+			BufferedReader reader = new BufferedReader(inputstreamreader);
 			String line;
-			while ((line = bs.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				String[] values = line.trim().split("[ ]+");
 				// Rows are split on runs of spaces. The first column must equal the pid, and the
 				// second column is taken as the CPU value.
@@ -104,8 +104,8 @@ public final class PerformanceScanner extends BaseScanner {
 					break;
 				}
 			}
-			bs.close();
-			ps.destroy();
+			reader.close();
+			process.destroy();
 		} catch (Exception e) {
 			Logger.error("Unable to execute top command  " + e.getMessage());
 		}
@@ -202,8 +202,8 @@ public final class PerformanceScanner extends BaseScanner {
 	protected final void onStart() {
 		// ACTION_BATTERY_CHANGED is sticky, so registering normally delivers the current state at
 		// once and triggers collectAttributes.
-		IntentFilter intent = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		scanContext.getContext().registerReceiver(this.batteryReceiver, intent);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		scanContext.getContext().registerReceiver(this.batteryReceiver, filter);
 		// Set only after registration succeeds, so unregisterReceiver2 never unregisters a
 		// receiver that was not registered.
 		this.receiverRegistered = true;

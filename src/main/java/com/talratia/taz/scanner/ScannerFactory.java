@@ -26,9 +26,9 @@ public final class ScannerFactory {
 			break;
 		// TouchScanner is also added as a listener, so notifyListeners calls its execute.
 		case TOUCH:
-			TouchScanner tf = new TouchScanner(context, scanCollector);
-			scanCollector.addScanner(tf);
-			scanCollector.listeners.add(tf);
+			TouchScanner touchScanner = new TouchScanner(context, scanCollector);
+			scanCollector.addScanner(touchScanner);
+			scanCollector.listeners.add(touchScanner);
 			break;
 		case STEPS:
 			scanCollector.addScanner(new StepsScanner(context));

@@ -180,8 +180,8 @@ public final class SystemServices {
     // The application lookup does not depend on the activity result. If it fails, application
     // stays null and getApplication returns null.
     try {
-      Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
-      Method currentApplication = ActivityThread.getMethod("currentApplication");
+      Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+      Method currentApplication = activityThreadClass.getMethod("currentApplication");
       application = (Application) currentApplication.invoke(null);
     } catch (Exception e) {
       Logger.error("Failed to get application context.  " + e.getMessage());
