@@ -206,7 +206,7 @@ public class app extends ErrorStatus{
 			// type from that prefix. 46 is '.'; a path with no dot makes the end index -1, and
 			// substring throws.
 			id = res.getIdentifier(res_path.substring(4, 
-															res_path.lastIndexOf(46)), (String) null, package_name);
+															res_path.lastIndexOf(46)), null, package_name);
 			if (id == 0) {
 				log.logError("Could not find resource: "
 						+ orig_path);

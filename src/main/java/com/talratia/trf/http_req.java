@@ -81,7 +81,7 @@ public class http_req extends ErrorStatus {
 		
 		Iterator<Entry<String, String>> it = _headers.entrySet().iterator();
 		while (it.hasNext()) {
-			Entry<String, String> pair = (Entry<String, String>)it.next();
+			Entry<String, String> pair = it.next();
 			httpUrlConnection.setRequestProperty(pair.getKey(), pair.getValue());
 		}
 	
@@ -211,7 +211,7 @@ public class http_req extends ErrorStatus {
 					if (merged.length() > 0) {
 						merged = merged.substring(0, merged.length() - 1);
 					}
-					res += (String)(entry.getKey()+"=" + (String)merged + " ");
+					res += entry.getKey()+"=" + merged + " ";
 				}
 			}	
 		}
