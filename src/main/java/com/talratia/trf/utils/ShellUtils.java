@@ -33,7 +33,7 @@ public final class ShellUtils {
 
     public static boolean runCommand(String cmd) throws IOException
     {
-        boolean errorsFound = false;
+        boolean stderrEmpty = false;
         try{
             //Run command
             Process process = Runtime.getRuntime().exec(cmd);
@@ -52,14 +52,14 @@ public final class ShellUtils {
             }.start();
             //check error and warning messages
             int err = streams.errorStream.read();
-            errorsFound= (err == -1);
+            stderrEmpty= (err == -1);
             streams.errorStream.close();
             process.getOutputStream().close();
         } catch (IOException e){
             throw new IOException(e.getMessage()+",failed to execute shell command " + cmd);
         }
 
-        return errorsFound;
+        return stderrEmpty;
     }
 
     public static boolean isProcessRunning(String command) throws IOException
