@@ -36,14 +36,14 @@ public final class DeviceInfo extends ResultBase
 
     private static String getDeviceId(Context context)
     {
-        String s = null;
+        String deviceId = null;
         if (ManifestPermission.isPermissionAvailable(context, "android.permission.READ_PHONE_STATE") && RuntimePermission.checkPermission(context, "android.permission.READ_PHONE_STATE"))
         {
             TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
             if (telephonymanager != null)
-                s = telephonymanager.getDeviceId();
+                deviceId = telephonymanager.getDeviceId();
         }
-        return s;
+        return deviceId;
     }
 
     /**
@@ -146,12 +146,12 @@ public final class DeviceInfo extends ResultBase
     /**
      * Any exception from the check counts as invalid, so this never throws.
      */
-    private static boolean isValidIdentifier(String s)
+    private static boolean isValidIdentifier(String command)
     {
         boolean valid = false;
         try
         {
-            valid = ShellUtils.runCommand(s);
+            valid = ShellUtils.runCommand(command);
         }
         catch (Exception exception)
         {
@@ -160,12 +160,12 @@ public final class DeviceInfo extends ResultBase
         return valid;
     }
 
-    private static boolean isValidNumber(String s)
+    private static boolean isValidNumber(String command)
     {
         boolean valid = false;
         try
         {
-            valid = ShellUtils.isProcessRunning(s);
+            valid = ShellUtils.isProcessRunning(command);
         }
         catch (Exception exception)
         {
