@@ -80,12 +80,8 @@ public final class DeviceInfo extends ResultBase
     {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
-        int widthPixels = displaymetrics.widthPixels;
-        int heightPixels = displaymetrics.heightPixels;
-        float xdpi = displaymetrics.xdpi;
-        float ydpi = displaymetrics.ydpi;
-        float widthInches = widthPixels / xdpi;
-        float heightInches = heightPixels / ydpi;
+        float widthInches = displaymetrics.widthPixels / displaymetrics.xdpi;
+        float heightInches = displaymetrics.heightPixels / displaymetrics.ydpi;
         return Math.sqrt(widthInches * widthInches + heightInches * heightInches);
     }
 
@@ -118,7 +114,6 @@ public final class DeviceInfo extends ResultBase
         }
         if (info != null)
         {
-            new StringBuilder("Webview VersionCode: ").append(info.versionCode).append(", VersionName: ").append(info.versionName);
             version = info.versionName;
         }
         return version;
