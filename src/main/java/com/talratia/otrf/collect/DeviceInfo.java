@@ -28,7 +28,7 @@ public final class DeviceInfo extends ResultBase
     {
         // SUPPORTED_ABIS exists from API 21 and lists the preferred ABI first. Older releases only
         // have CPU_ABI.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return android.os.Build.SUPPORTED_ABIS[0];
         else
             return android.os.Build.CPU_ABI;
@@ -90,7 +90,7 @@ public final class DeviceInfo extends ResultBase
      */
     private static String getSerialNumber()
     {
-        if (android.os.Build.VERSION.SDK_INT < 9)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             return null;
         else
             return android.os.Build.SERIAL;

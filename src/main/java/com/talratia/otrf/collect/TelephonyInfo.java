@@ -1,6 +1,7 @@
 package com.talratia.otrf.collect;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -38,16 +39,16 @@ public final class TelephonyInfo
         int lac = 0;
         // Phone type 1 is PHONE_TYPE_GSM. The location area code is read only for GSM phones, and
         // only when includeLac is true and either coarse or fine location permission is granted.
-        if (telephonymanager.getPhoneType() == 1)
+        if (telephonymanager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)
         {
             boolean granted;
             if (includeLac)
             {
                 int coarse = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
                 int permission = coarse;
-                if (coarse != 0)
+                if (coarse != PackageManager.PERMISSION_GRANTED)
                     permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-                granted = permission == 0;
+                granted = permission == PackageManager.PERMISSION_GRANTED;
             } else
             {
                 granted = false;
@@ -110,8 +111,8 @@ public final class TelephonyInfo
     {
         int coarse = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
         int permission = coarse;
-        if (coarse != 0)
+        if (coarse != PackageManager.PERMISSION_GRANTED)
             permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-        return permission == 0;
+        return permission == PackageManager.PERMISSION_GRANTED;
     }
 }
