@@ -44,9 +44,8 @@ public final class TelephonyInfo
             boolean granted;
             if (includeLac)
             {
-                int coarse = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-                int permission = coarse;
-                if (coarse != PackageManager.PERMISSION_GRANTED)
+                int permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+                if (permission != PackageManager.PERMISSION_GRANTED)
                     permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
                 granted = permission == PackageManager.PERMISSION_GRANTED;
             } else
@@ -109,9 +108,8 @@ public final class TelephonyInfo
      */
     private static boolean hasLocationPermission(Context context)
     {
-        int coarse = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-        int permission = coarse;
-        if (coarse != PackageManager.PERMISSION_GRANTED)
+        int permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+        if (permission != PackageManager.PERMISSION_GRANTED)
             permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
         return permission == PackageManager.PERMISSION_GRANTED;
     }
