@@ -184,8 +184,7 @@ public final class HttpRequest extends ResultBase
                     Iterator<String> iterator = entry.getValue().iterator();
                     while (iterator.hasNext())
                     {
-                        String withValue = joined + iterator.next();
-                        joined = withValue + ",";
+                        joined = joined + iterator.next() + ",";
                     }
                     if (joined.length() > 0)
                         joined = joined.substring(0, joined.length() - 1);
@@ -214,8 +213,7 @@ public final class HttpRequest extends ResultBase
                     Iterator<String> iterator = values.iterator();
                     while (iterator.hasNext())
                     {
-                        String withValue = joined + iterator.next();
-                        joined = withValue + ",";
+                        joined = joined + iterator.next() + ",";
                     }
                     if (joined.length() > 0)
                         joined = joined.substring(0, joined.length() - 1);
@@ -244,8 +242,7 @@ public final class HttpRequest extends ResultBase
             Iterator<String> iterator = entry.getValue().iterator();
             while (iterator.hasNext())
             {
-                String withValue = joined + iterator.next();
-                joined = withValue + ",";
+                joined = joined + iterator.next() + ",";
             }
             if (joined.length() > 0)
                 joined = joined.substring(0, joined.length() - 1);
