@@ -19,6 +19,8 @@ import com.talratia.otrf.model.CodeRange;
 import com.talratia.otrf.model.FieldInfo;
 import com.talratia.otrf.model.MethodInfo;
 
+import org.jf.dexlib2.ValueType;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -154,39 +156,39 @@ public final class ClassFileReader extends ResultBase
             {
                 switch (value.getValueType())
                 {
-                case 0:
+                case ValueType.BYTE:
                     return ((ByteValue) value).getValue();
 
-                case 2:
+                case ValueType.SHORT:
                     return ((ShortValue) value).getValue();
 
-                case 3:
+                case ValueType.CHAR:
                     return (int) ((CharValue) value).getValue();
 
-                case 4:
+                case ValueType.INT:
                     return ((IntValue) value).getValue();
 
-                case 6:
+                case ValueType.LONG:
                     return (int) ((LongValue) value).getValue();
 
-                case 16:
+                case ValueType.FLOAT:
                     return (int) ((FloatValue) value).getValue();
 
-                case 17:
+                case ValueType.DOUBLE:
                     return (int) ((DoubleValue) value).getValue();
 
-                case 23:
-                case 24:
-                case 25:
-                case 26:
-                case 27:
-                case 28:
-                case 29:
-                case 30:
+                case ValueType.STRING:
+                case ValueType.TYPE:
+                case ValueType.FIELD:
+                case ValueType.METHOD:
+                case ValueType.ENUM:
+                case ValueType.ARRAY:
+                case ValueType.ANNOTATION:
+                case ValueType.NULL:
                     // kinds without a numeric form count as 0
                     break;
 
-                case 31:
+                case ValueType.BOOLEAN:
                     return ((BooleanValue) value).getValue() ? 1 : 0;
 
                 default:
@@ -230,52 +232,52 @@ public final class ClassFileReader extends ResultBase
             {
                 switch (value.getValueType())
                 {
-                case 0:
+                case ValueType.BYTE:
                     return "" + (int) ((ByteValue) value).getValue();
 
-                case 2:
+                case ValueType.SHORT:
                     return "" + (int) ((ShortValue) value).getValue();
 
-                case 3:
+                case ValueType.CHAR:
                     return "" + ((CharValue) value).getValue();
 
-                case 4:
+                case ValueType.INT:
                     return "" + ((IntValue) value).getValue();
 
-                case 6:
+                case ValueType.LONG:
                     return "" + ((LongValue) value).getValue();
 
-                case 16:
+                case ValueType.FLOAT:
                     return "" + ((FloatValue) value).getValue();
 
-                case 17:
+                case ValueType.DOUBLE:
                     return "" + ((DoubleValue) value).getValue();
 
-                case 23:
+                case ValueType.STRING:
                     return "" + ((StringValue) value).getValue();
 
-                case 24:
+                case ValueType.TYPE:
                     return "" + ((TypeValue) value).getValue();
 
-                case 25:
+                case ValueType.FIELD:
                     return "FIELD";
 
-                case 26:
+                case ValueType.METHOD:
                     return "METHOD";
 
-                case 27:
+                case ValueType.ENUM:
                     return "ENUM";
 
-                case 28:
+                case ValueType.ARRAY:
                     return "ARRAY";
 
-                case 29:
+                case ValueType.ANNOTATION:
                     return "ANNOTATION";
 
-                case 30:
+                case ValueType.NULL:
                     return "NULL";
 
-                case 31:
+                case ValueType.BOOLEAN:
                     return "" + ((BooleanValue) value).getValue();
 
                 default:
