@@ -163,7 +163,7 @@ public final class ClassFileReader extends ResultBase
                     return ((ShortValue) value).getValue();
 
                 case ValueType.CHAR:
-                    return (int) ((CharValue) value).getValue();
+                    return ((CharValue) value).getValue();
 
                 case ValueType.INT:
                     return ((IntValue) value).getValue();
@@ -233,10 +233,10 @@ public final class ClassFileReader extends ResultBase
                 switch (value.getValueType())
                 {
                 case ValueType.BYTE:
-                    return "" + (int) ((ByteValue) value).getValue();
+                    return "" + ((ByteValue) value).getValue();
 
                 case ValueType.SHORT:
-                    return "" + (int) ((ShortValue) value).getValue();
+                    return "" + ((ShortValue) value).getValue();
 
                 case ValueType.CHAR:
                     return "" + ((CharValue) value).getValue();
