@@ -29,7 +29,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Job 3: HTTP through trf.http_req and otrf.collect.HttpRequest against a server on 127.0.0.1. */
+/** HTTP through trf.http_req and otrf.collect.HttpRequest against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HttpReqTest {

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 and 2: URLs, device and app facts, assets, language, permissions and shell. */
+/** URLs, device and app facts, assets, language, permissions and shell. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TrfFactsTest {

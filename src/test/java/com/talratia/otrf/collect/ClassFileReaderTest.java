@@ -53,7 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-/** Job 5: the native layer reads a DEX file through ClassFileReader's private helpers. */
+/** The native layer reads a DEX file through ClassFileReader's private helpers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ClassFileReaderTest {

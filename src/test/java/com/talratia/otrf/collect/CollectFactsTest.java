@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** Job 4: preferences, SIM facts and the current Wi-Fi network's security, called as JNI does. */
+/** Preferences, SIM facts and the current Wi-Fi network's security, called as JNI does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CollectFactsTest {
