@@ -28,7 +28,7 @@ public final class DeviceInfo extends ResultBase
     {
         // SUPPORTED_ABIS exists from API 21 and lists the preferred ABI first. Older releases only
         // have CPU_ABI.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return android.os.Build.SUPPORTED_ABIS[0];
         else
             return android.os.Build.CPU_ABI;
@@ -36,14 +36,14 @@ public final class DeviceInfo extends ResultBase
 
     private static String getDeviceId(Context context)
     {
-        String s = null;
+        String deviceId = null;
         if (ManifestPermission.isPermissionAvailable(context, "android.permission.READ_PHONE_STATE") && RuntimePermission.checkPermission(context, "android.permission.READ_PHONE_STATE"))
         {
             TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
             if (telephonymanager != null)
-                s = telephonymanager.getDeviceId();
+                deviceId = telephonymanager.getDeviceId();
         }
-        return s;
+        return deviceId;
     }
 
     /**
@@ -80,12 +80,8 @@ public final class DeviceInfo extends ResultBase
     {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
-        int widthPixels = displaymetrics.widthPixels;
-        int heightPixels = displaymetrics.heightPixels;
-        float xdpi = displaymetrics.xdpi;
-        float ydpi = displaymetrics.ydpi;
-        float widthInches = widthPixels / xdpi;
-        float heightInches = heightPixels / ydpi;
+        float widthInches = displaymetrics.widthPixels / displaymetrics.xdpi;
+        float heightInches = displaymetrics.heightPixels / displaymetrics.ydpi;
         return Math.sqrt(widthInches * widthInches + heightInches * heightInches);
     }
 
@@ -94,7 +90,7 @@ public final class DeviceInfo extends ResultBase
      */
     private static String getSerialNumber()
     {
-        if (android.os.Build.VERSION.SDK_INT < 9)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             return null;
         else
             return android.os.Build.SERIAL;
@@ -118,7 +114,6 @@ public final class DeviceInfo extends ResultBase
         }
         if (info != null)
         {
-            new StringBuilder("Webview VersionCode: ").append(info.versionCode).append(", VersionName: ").append(info.versionName);
             version = info.versionName;
         }
         return version;
@@ -146,12 +141,12 @@ public final class DeviceInfo extends ResultBase
     /**
      * Any exception from the check counts as invalid, so this never throws.
      */
-    private static boolean isValidIdentifier(String s)
+    private static boolean isValidIdentifier(String command)
     {
         boolean valid = false;
         try
         {
-            valid = ShellUtils.runCommand(s);
+            valid = ShellUtils.runCommand(command);
         }
         catch (Exception exception)
         {
@@ -160,12 +155,12 @@ public final class DeviceInfo extends ResultBase
         return valid;
     }
 
-    private static boolean isValidNumber(String s)
+    private static boolean isValidNumber(String command)
     {
         boolean valid = false;
         try
         {
-            valid = ShellUtils.isProcessRunning(s);
+            valid = ShellUtils.isProcessRunning(command);
         }
         catch (Exception exception)
         {
