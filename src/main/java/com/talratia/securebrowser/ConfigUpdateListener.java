@@ -43,7 +43,7 @@ public final class ConfigUpdateListener extends StepList.Step {
                 List list = entries.get_all();
                 for (int i = 0; i < list.size(); i++) {
                     model.entry_point entry_point = ((com.talratia.securebrowser.tools.EntryItem) list.get(i)).entryPoint;
-                    if (entry_point._site._type == 1) {
+                    if (entry_point._site._type == model.SITE_TYPE_BUSINESS) {
                         before.add(new EntryIdentity(entry_point._id, entry_point._site._title));
                     }
                 }
@@ -54,7 +54,7 @@ public final class ConfigUpdateListener extends StepList.Step {
                 list = entries.get_all();
                 for (int i = 0; i < list.size(); i++) {
                     model.entry_point entry_point = ((com.talratia.securebrowser.tools.EntryItem) list.get(i)).entryPoint;
-                    if (entry_point._site._type == 1) {
+                    if (entry_point._site._type == model.SITE_TYPE_BUSINESS) {
                         after.add(new EntryIdentity(entry_point._id, entry_point._site._title));
                     }
                 }

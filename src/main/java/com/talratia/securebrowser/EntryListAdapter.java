@@ -79,7 +79,7 @@ public final class EntryListAdapter extends BaseAdapter {
 
             // Type 2 sites draw their stored favicon into a frame. Every other type loads its icon
             // from server config.
-            if( entry_point._site._type == 2 )
+            if( entry_point._site._type == model.SITE_TYPE_USER )
             {
                 model.user_site _site = (model.user_site) entry_point._site;
                 // An empty path, or a file that can't be decoded, leaves the image as it was

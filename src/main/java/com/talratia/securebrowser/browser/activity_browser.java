@@ -119,7 +119,7 @@ public class activity_browser extends secure_browser_activity implements MenuPre
         // The native check fills encapsulated_site. Only a site it recognises with _type 1 gets
         // the whisk user agent; every other load resets to the default one.
         if(natives.isManagedSite(ascii_url, encapsulated_site)) {
-        	isWhiskSite = (encapsulated_site._type == 1);
+        	isWhiskSite = (encapsulated_site._type == model.SITE_TYPE_BUSINESS);
         }
 
         if(isWhiskSite) {
