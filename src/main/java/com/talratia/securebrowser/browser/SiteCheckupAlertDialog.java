@@ -3,6 +3,7 @@ package com.talratia.securebrowser.browser;
 import android.content.Context;
 import android.support.v7.app.AppCompatDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,8 +24,8 @@ public final class SiteCheckupAlertDialog extends AppCompatDialog {
 
     public SiteCheckupAlertDialog(Context context, boolean hideCustomTitle) {
         super(context, R.style.WhiskDialog);
-        // -2 is WRAP_CONTENT for both width and height, so the window sizes to the layout.
-        this.getWindow().setLayout(-2, -2);
+        // The window sizes to the layout.
+        this.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setContentView(R.layout.site_checkup_alert_dialog);
         this.allowContinue = false;
         this.hideCustomTitle = hideCustomTitle;

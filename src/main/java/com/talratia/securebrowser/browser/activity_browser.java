@@ -13,6 +13,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -55,10 +57,8 @@ import org.xwalk.core.XWalkView;
 
 public class activity_browser extends secure_browser_activity implements MenuPrepareListener {
 
-    /**
-     * -1 is MATCH_PARENT in both directions and 17 is Gravity.CENTER.
-     */
-    static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(-1, -1, 17);
+    static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
     private static String protocolErrorText = "The protocol isn't supported.";
     /**
      * Static, so every browser activity in the process shares one tracker; its changed flag
@@ -545,9 +545,9 @@ public class activity_browser extends secure_browser_activity implements MenuPre
         @Override
         public final void onReceivedLoadError(XWalkView view, int errorCode, String description, String failingUrl) {
             String localizedDescription;
-            // -10 is shown with the fixed protocol message; every other error shows the engine's
-            // description.
-            if (errorCode == -10) {
+            // An unsupported scheme is shown with the fixed protocol message; every other error
+            // shows the engine's description.
+            if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                 localizedDescription = activity_browser.protocolErrorText;
             } else {
                 localizedDescription = description;
