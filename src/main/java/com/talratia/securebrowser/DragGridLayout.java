@@ -139,15 +139,12 @@ public final class DragGridLayout extends FrameLayout {
 
 				IBinder windowToken = gridView.getWindowToken();
 
-				ScaledBitmapView vv = dragView;
-				int xx = touchX;
-				int yy = touchY;
 				// The drag window is placed so that the finger keeps that same offset. With a
 				// touch at 150 and offsetX 50, x is 100.
 				WindowManager.LayoutParams lparams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.WRAP_CONTENT,
-						WindowManager.LayoutParams.WRAP_CONTENT, xx
-								- vv.offsetX, yy - vv.offsetY,
+						WindowManager.LayoutParams.WRAP_CONTENT, touchX
+								- dragView.offsetX, touchY - dragView.offsetY,
 						WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL,
 						WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 								| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -159,8 +156,8 @@ public final class DragGridLayout extends FrameLayout {
 				lparams.token = windowToken;
 				lparams.setTitle("DragView");
 
-				vv.layoutParams = lparams;
-				vv.windowManager.addView(vv, lparams);
+				dragView.layoutParams = lparams;
+				dragView.windowManager.addView(dragView, lparams);
 
 				trashView.setVisibility(View.VISIBLE);
 				Animation insertAnim = AnimationUtils.makeInAnimation(DragGridLayout.this.context,
@@ -261,17 +258,16 @@ public final class DragGridLayout extends FrameLayout {
 	 * the hover and trash feedback.
 	 */
 	private void doDragMove(int x, int y) {
-		ScaledBitmapView vv = dragView;
-		WindowManager.LayoutParams lparams = vv.layoutParams;
-		lparams.x = x - vv.offsetX;
-		lparams.y = y - vv.offsetY;
-		vv.windowManager.updateViewLayout(vv, lparams);
+		WindowManager.LayoutParams lparams = dragView.layoutParams;
+		lparams.x = x - dragView.offsetX;
+		lparams.y = y - dragView.offsetY;
+		dragView.windowManager.updateViewLayout(dragView, lparams);
 
 		final int position = pointToPosition(x, y);
 		if (position >= 0) {
 			trashView.clearAnimation();
 			overTrash = false;
-			vv.setPaint(null);
+			dragView.setPaint(null);
 			final View child = gridView.getChildAt(position);
 			// The move-right animation keeps its end state through fillAfter until it is cleared,
 			// so only one cell is shifted at a time and the dragged cell is never shifted.
@@ -300,7 +296,7 @@ public final class DragGridLayout extends FrameLayout {
 				// While over the trash, the drag image is darkened towards red.
 				p.setColorFilter(new PorterDuffColorFilter(0xffff0000,
 						PorterDuff.Mode.DARKEN));
-				vv.setPaint(p);
+				dragView.setPaint(p);
 			}
 
 			if (overTrash && !isOverTrash(x, y)) {
@@ -308,7 +304,7 @@ public final class DragGridLayout extends FrameLayout {
 				overTrash = false;
 
 				// remove highlight of DragView
-				vv.setPaint(null);
+				dragView.setPaint(null);
 			}
 		}
 
@@ -348,8 +344,7 @@ public final class DragGridLayout extends FrameLayout {
 		hoverView = null;
 		overTrash = false;
 
-		ScaledBitmapView vv = dragView;
-		vv.windowManager.removeView(vv);
+		dragView.windowManager.removeView(dragView);
 		removeView(dragImage);
 
 		trashView.setVisibility(View.GONE);

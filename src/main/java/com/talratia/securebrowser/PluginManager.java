@@ -139,8 +139,7 @@ public final class PluginManager {
                                                       "plugin_" +
                                                       this.pluginName +
                                                       "_server.json");
-            String val = natives.getJsonKey(cfg, "plugin_config." + name);
-            return val;
+            return natives.getJsonKey(cfg, "plugin_config." + name);
         }
 
         @Override

@@ -58,7 +58,7 @@ public class activity_about extends AppCompatActivity {
 				}
 			}
 		});
-		((AppCompatActivity) this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

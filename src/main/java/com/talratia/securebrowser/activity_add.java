@@ -110,8 +110,7 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 	
 	private void finishWithEntryPoint(model.entry_point_ref epRef) {
@@ -121,7 +120,6 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 		i.putExtra("added_entrypoint_ref", epRef._data);
 		setResult(RESULT_OK, i);
 		finish();
-		return;
 	}
 
 	/* (non-Javadoc)
@@ -326,10 +324,9 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 				protected final void onSiteSubmitted(String name, String url) {
 					pendingName = name;
 					pendingUrl = url;
-          UserSiteManager m = userSiteManager;
-          if (!m.running) {
-            m.task = new SiteCheckTask(m.activity, name, url);
-            m.start();
+          if (!userSiteManager.running) {
+            userSiteManager.task = new SiteCheckTask(userSiteManager.activity, name, url);
+            userSiteManager.start();
           } else {
             Log.e("user_site_manager", "user-site manager started out of sequance");
           }
@@ -420,11 +417,9 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 			// The pending values are used once and then cleared, so the next plain open starts
 			// with empty fields.
 			if (pendingName != null) {
-				String name = pendingName;
-				String url = pendingUrl;
-				dlg.urlInput.setText(url);
+				dlg.urlInput.setText(pendingUrl);
 	            dlg.urlInput.requestFocus();
-	            dlg.titleInput.setText(name);
+	            dlg.titleInput.setText(pendingName);
 	            dlg.titleEditedByUser = true;
 	            pendingName = null;
 	            pendingUrl = null;

@@ -172,7 +172,6 @@ public class whisk_application extends Application
 	@SuppressLint("InlinedApi")
 	final boolean isSupportedArch()
 	{
-		boolean archNative = false;
 		// The ABI check runs once; later calls return the cached result without loading the
 		// library again.
 		if (this.archSupported == null)
@@ -196,8 +195,7 @@ public class whisk_application extends Application
 					whisk_application.isHoudiniPresent();
 		}
 
-		archNative = this.archSupported;
-		return archNative;
+		return this.archSupported;
 	}
 
 	/**

@@ -389,8 +389,6 @@ public class activity_browser extends secure_browser_activity implements MenuPre
         // for a destroyed activity.
         this.webView.stopLoading();
         
-        site_checkup_manager checkupManager = this.checkupManager;
-        site_checkup_manager.checkup_thread current_checkup = checkupManager.currentCheckup;
         checkupManager.abortCheckup(false);
         // The checkup dialogs are static and shared. Dismissing them while they are still showing
         // keeps their windows from outliving this activity.
@@ -470,7 +468,6 @@ public class activity_browser extends secure_browser_activity implements MenuPre
     protected void onPause() {
         // The overflow popup is closed so it does not stay on screen over a paused activity.
         super.onPause();
-        AppMenu menuController = this.menuController;
         if(menuController.popup != null && menuController.popup.isShowing()) {
             menuController.popup.dismiss();
         }
@@ -643,7 +640,6 @@ public class activity_browser extends secure_browser_activity implements MenuPre
                 urlTracker.updateUrl(url);
                 final boolean should_turn_on_checkup = urlTracker.wasManaged;
                 activity_browser.this.addressBar.set_protected_site(should_turn_on_checkup);
-                final site_checkup_manager checkupManager = activity_browser.this.checkupManager;
                 checkupManager.checkupInfo=urlTracker;
                 // A new checkup starts only when the tracked URL changed. Any running one is
                 // aborted first, so at most one checkup thread belongs to the manager.

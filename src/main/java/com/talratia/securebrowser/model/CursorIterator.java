@@ -39,10 +39,8 @@ final class CursorIterator<E> implements Iterator<E> {
 	 */
 	@Override
 	public final boolean hasNext() {
-		boolean hasNext = false;
 		cursor.moveToNext();
-		hasNext = !cursor.isAfterLast();
-		return hasNext;
+		return !cursor.isAfterLast();
 	}
 
 	@Override
