@@ -165,10 +165,10 @@ public final class DragGridLayout extends FrameLayout {
 				trashView.startAnimation(insertAnim);
 				
 				// The adapter must supply EntryPointItemView cells, or this cast throws.
-				EntryPointItemView newEntryPointItemView = (EntryPointItemView) view; 
+				EntryPointItemView itemView = (EntryPointItemView) view; 
 				
 				dragImage.setLayoutParams(new ViewGroup.LayoutParams(view.getWidth(), view.getHeight()));
-				dragImage.setImageDrawable(newEntryPointItemView.get_image().getDrawable());	// clone the item's image for drag hover
+				dragImage.setImageDrawable(itemView.get_image().getDrawable());	// clone the item's image for drag hover
 				
 				if (DragGridLayout.this.listener != null) {
 					DragGridLayout.this.listener.onDragStarted(position);

@@ -72,10 +72,10 @@ public final class EntryListAdapter extends BaseAdapter {
             int padding = 8;
             entry.setPadding(padding, padding, padding, padding);
 
-            com.talratia.securebrowser.tools.EntryItem temp = (com.talratia.securebrowser.tools.EntryItem)application.getHomeEntries()
+            com.talratia.securebrowser.tools.EntryItem item = (com.talratia.securebrowser.tools.EntryItem)application.getHomeEntries()
                                                                              .get_all()
                                                                              .get(position);
-            model.entry_point entry_point = temp.entryPoint;
+            model.entry_point entry_point = item.entryPoint;
 
             // Type 2 sites draw their stored favicon into a frame. Every other type loads its icon
             // from server config.

@@ -47,8 +47,8 @@ final class PluginPagerAdapter extends FragmentPagerAdapter {
 		// The superclass may return an already attached fragment without calling getItem, so
 		// recording here covers both new and reused pages. The cast assumes every page is a
 		// PluginFragment.
-		final PluginFragment or = (PluginFragment) super.instantiateItem(container, position);
-		pluginsByPosition.put(position, or);
-		return or;
+		final PluginFragment fragment = (PluginFragment) super.instantiateItem(container, position);
+		pluginsByPosition.put(position, fragment);
+		return fragment;
 	}
 }

@@ -273,9 +273,9 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 		// Set when the activity is recreated after a configuration change, because
 		// onRetainNonConfigurationInstance returns the old activity. Its manager is reused so a
 		// running check survives, and the activity and listener are reattached to this instance.
-		Object priv = getLastNonConfigurationInstance();
-		if (priv != null) {
-      userSiteManager = ((activity_add) priv).userSiteManager;
+		Object retained = getLastNonConfigurationInstance();
+		if (retained != null) {
+      userSiteManager = ((activity_add) retained).userSiteManager;
       userSiteManager.activity = this;
 		} else {
 			removeDialog(dialogProgress);

@@ -74,12 +74,12 @@ public final class site_checkup_manager {
 	 */
 	private final class UiWaiter implements Runnable {
 		
-		private DialogHandle callback;
+		private DialogHandle task;
 		private int mode;
 		boolean done = false;
 		
-		public UiWaiter (DialogHandle _callback, int _mode) {
-			callback = _callback;
+		public UiWaiter (DialogHandle _task, int _mode) {
+			task = _task;
 			mode = _mode;
 		}
 		
@@ -100,7 +100,7 @@ public final class site_checkup_manager {
 			// The callback has to be set before execute, because execute attaches the dismiss
 			// listener only when a callback is present.
 			if (mode == 2) {
-				callback.setCallback(new DismissCallback() {
+				task.setCallback(new DismissCallback() {
 					@Override
 					public final void onComplete() {
 						signalDone();
@@ -108,7 +108,7 @@ public final class site_checkup_manager {
 				});
 			}
 			
-			callback.execute();
+			task.execute();
 			
 			if (mode == 1) {
 				signalDone();
@@ -215,24 +215,24 @@ public final class site_checkup_manager {
 								
 								RiskScorePlugin riskScore = (RiskScorePlugin) native_services.get_whisk_application().getPlugin("risk_score_plugin");
 								ArrayList<RiskItem> details = new ArrayList<RiskItem>();
-								int gi = 0;
-								for (RiskItem _gi : riskScore.risks) {
-									if (_gi.isEnabled()) {
-										if (!_gi.isGood())
-											details.add(_gi);
+								int malwareIndex = 0;
+								for (RiskItem risk : riskScore.risks) {
+									if (risk.isEnabled()) {
+										if (!risk.isGood())
+											details.add(risk);
 									}
 								}
 								
 								boolean foundMalware = false;
 								if (showMalwareRiskDetails) {
 									// Stops at the first item whose id is "malware.any", ignoring
-									// case. If there is none, gi ends equal to details.size() and
+									// case. If there is none, malwareIndex ends equal to details.size() and
 									// foundMalware stays false.
-									while (!foundMalware && details.size() > gi) {
-										if (details.get(gi).getId().equalsIgnoreCase("malware.any")) {
+									while (!foundMalware && details.size() > malwareIndex) {
+										if (details.get(malwareIndex).getId().equalsIgnoreCase("malware.any")) {
 											foundMalware = true;
 										} else {
-											gi++;
+											malwareIndex++;
 										}
 									}
 								}
@@ -259,7 +259,7 @@ public final class site_checkup_manager {
 									}
 								} else {
 									intent = new Intent(activity, RiskDetailsActivity.class);
-									intent.putExtra("risk", details.get(gi));
+									intent.putExtra("risk", details.get(malwareIndex));
 									intent.putExtra("false", true);
 								}
 						

@@ -109,8 +109,8 @@ public class ClearableEditText extends AppCompatEditText implements View.OnFocus
 		boolean wasVisible = (getCompoundDrawables()[2] != null);
 		// Drawables are only reset when visibility actually changes, not on every keystroke.
 		if (visible != wasVisible) {
-			Drawable x = visible ? clearIcon : null;
-			setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], x, getCompoundDrawables()[3]);
+			Drawable rightIcon = visible ? clearIcon : null;
+			setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], rightIcon, getCompoundDrawables()[3]);
 		}
 	}
 

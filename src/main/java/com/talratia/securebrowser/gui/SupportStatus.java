@@ -16,16 +16,16 @@ abstract public class SupportStatus {
 	 * give "ic_support_off_message".
 	 */
 	public final void refresh() {
-        String source = "";
+        String suffix = "";
         
         int count = statusSources.size();
         for (int i=0;i<count;++i) {
-            String loop = statusSources.get(i).getValue();
-            if (loop.length() > 0) {
-            	source += "_" + loop;
+            String value = statusSources.get(i).getValue();
+            if (value.length() > 0) {
+            	suffix += "_" + value;
             }
         }
-        showStatus(String.format("ic_support%s", source));
+        showStatus(String.format("ic_support%s", suffix));
 	}
 
 	public final void addSource(StatusSource source) {

@@ -82,7 +82,7 @@ public class whisk_address_bar extends LinearLayout
 		urlField.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
-			public boolean onEditorAction(TextView view, int arg1, KeyEvent arg2)
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
 			{
 				// Every editor action first clears focus and hides the keyboard.
 				view.clearFocus();
@@ -121,7 +121,7 @@ public class whisk_address_bar extends LinearLayout
 				}
 
 				// With no external listener, the action is reported as handled.
-				return retStatus ? true : editorActionListener != null ? editorActionListener.onEditorAction(view, arg1, arg2) : true;
+				return retStatus ? true : editorActionListener != null ? editorActionListener.onEditorAction(view, actionId, event) : true;
 			}
 		});
 

@@ -32,13 +32,13 @@ abstract class BaseTable<E> {
             Cursor cursor = db.query(tableName(), columns(), null, null, null, null, orderBy);
             CursorIterator<E> iterator = new CursorIterator<E>(cursor, this);
             
-            List<E> listMinden = new ArrayList<E>();
+            List<E> rows = new ArrayList<E>();
             
             while(iterator.hasNext()){
-            	listMinden.add(iterator.next());
+            	rows.add(iterator.next());
             }
             
-            Iterator<E> iter = listMinden.iterator();
+            Iterator<E> iter = rows.iterator();
             cursor.close();
             db.close(); 
             return iter;

@@ -29,7 +29,7 @@ public final class LocalStorageDatabase extends SQLiteOpenHelper implements loca
      */
     private static String toHex(byte[] bytes) {
 		String bytes_str = "";
-		for (int b = 0, bbyte = bytes.length; b < bbyte; b++)
+		for (int b = 0, length = bytes.length; b < length; b++)
 		{
 			bytes_str += String.format("%02x", bytes[b]);
 		}
@@ -199,10 +199,10 @@ public final class LocalStorageDatabase extends SQLiteOpenHelper implements loca
 		// content.
 		Cursor cursor = db.query(EprTable.tableName, EprTable.columns, "hex(ref)=\"" + toHex(reference._data) + "\"",
 				null, null, null, null);
-		boolean isEmpty = (cursor.getCount() > 0);
+		boolean found = (cursor.getCount() > 0);
 		cursor.close();
 		db.close();
-		return isEmpty;
+		return found;
 	}
 
 	/**
