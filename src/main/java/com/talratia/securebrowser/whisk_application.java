@@ -167,14 +167,14 @@ public class whisk_application extends Application
 
 	/* Cached result of the ABI and Houdini check. True marks the listed ABIs and Houdini as
 	 * unsupported: initTas fails with -10, and activity_license shows the platform WebView. */
-	private Boolean archSupported;
+	private Boolean archUnsupported;
 
 	@SuppressLint("InlinedApi")
 	final boolean isSupportedArch()
 	{
 		// The ABI check runs once; later calls return the cached result without loading the
 		// library again.
-		if (this.archSupported == null)
+		if (this.archUnsupported == null)
 		{
 			LibraryLoaderHelper.LoadNativeLibrary(this, "gnustl_shared");
 
@@ -190,12 +190,12 @@ public class whisk_application extends Application
 
 			// Because of the short-circuit ||, the maps file is scanned only when the ABI matches
 			// none of the listed names.
-			this.archSupported = arch.equals("armeabi") || arch.equals("x86") ||
+			this.archUnsupported = arch.equals("armeabi") || arch.equals("x86") ||
 					arch.equals("x86_64") || arch.equals("mips") || arch.equals("mips64") ||
 					whisk_application.isHoudiniPresent();
 		}
 
-		return this.archSupported;
+		return this.archUnsupported;
 	}
 
 	/**
