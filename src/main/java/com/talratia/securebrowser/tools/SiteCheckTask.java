@@ -196,7 +196,7 @@ public final class SiteCheckTask {
 		 */
 		@Override
 		public final boolean execute() {
-			task.reportProgress(app.getResources().getString(R.string.dialog_text_add_site_progress2));
+			task.reportProgress(app.getResources().getString(R.string.dialog_text_check_site_progress));
 			model.user_site userSite = new model.user_site(site.name, site.getUrl());
 			result.userSite = userSite;
 			return true;
