@@ -32,8 +32,8 @@ public final class ScaledBitmapView extends View {
         // The region always starts at the bitmap's top left. x and y only set the offsets.
         bitmap = Bitmap.createBitmap(baseBitmap, 0, 0, w, h, matrix, true);
 
-        offsetX = x + 0;
-        offsetY = y + 0;
+        offsetX = x;
+        offsetY = y;
     }
 
     /** Recycle the bitmap when we're detached, so we don't run out of memory. */
