@@ -51,25 +51,24 @@ public final class SupportMenuFragment extends DialogFragment implements
 
 		case 1:
 			// Recommend to a friend option is selected.
-			final FragmentActivity activity1 = getActivity();
 			// The activity is checked here because the fragment may already be detached when the
 			// click arrives.
-			if (activity1 != null) {
+			if (activity != null) {
 				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/html");
 				// The download link in the mail body comes from a fresh branding_info.
 				final branding_info info = new branding_info();
 				intent.putExtra(
 						Intent.EXTRA_SUBJECT,
-						activity1.getString(R.string.recommend_mail_subject,
-								activity1.getString(R.string.branded_app_name)));
+						activity.getString(R.string.recommend_mail_subject,
+								activity.getString(R.string.branded_app_name)));
 				intent.putExtra(
 						Intent.EXTRA_TEXT,
-						Html.fromHtml(activity1.getString(
+						Html.fromHtml(activity.getString(
 								R.string.recommend_mail_content,
-								activity1.getString(R.string.branded_app_name),
+								activity.getString(R.string.branded_app_name),
 								info._download_link)));
-				activity1.startActivity(Intent.createChooser(intent, activity1
+				activity.startActivity(Intent.createChooser(intent, activity
 						.getString(R.string.dialog_title_chooser_title)));
 			}
 

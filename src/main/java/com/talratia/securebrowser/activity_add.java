@@ -349,18 +349,18 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 			break;
 
 		case dialogResultAlert:
-			TextSizeAlertDialogBuilder builder2 = new TextSizeAlertDialogBuilder(activity_add.this);
-			builder2.setCancelable(true);
-			builder2.setTitle(titleResId);
-			builder2.setMessage(getResources().getString(messageResId, messageArgs));
-			builder2.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+			TextSizeAlertDialogBuilder resultAlertBuilder = new TextSizeAlertDialogBuilder(activity_add.this);
+			resultAlertBuilder.setCancelable(true);
+			resultAlertBuilder.setTitle(titleResId);
+			resultAlertBuilder.setMessage(getResources().getString(messageResId, messageArgs));
+			resultAlertBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					if (pendingName != null) {
 						showDialog(dialogEnterName);
 					}
 				}
 			});
-			dialog = builder2.create();
+			dialog = resultAlertBuilder.create();
 			break;
 
 		default:
