@@ -110,8 +110,7 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 	
 	private void finishWithEntryPoint(model.entry_point_ref epRef) {
@@ -121,7 +120,6 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 		i.putExtra("added_entrypoint_ref", epRef._data);
 		setResult(RESULT_OK, i);
 		finish();
-		return;
 	}
 
 	/* (non-Javadoc)
@@ -275,9 +273,9 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 		// Set when the activity is recreated after a configuration change, because
 		// onRetainNonConfigurationInstance returns the old activity. Its manager is reused so a
 		// running check survives, and the activity and listener are reattached to this instance.
-		Object priv = getLastNonConfigurationInstance();
-		if (priv != null) {
-      userSiteManager = ((activity_add) priv).userSiteManager;
+		Object retained = getLastNonConfigurationInstance();
+		if (retained != null) {
+      userSiteManager = ((activity_add) retained).userSiteManager;
       userSiteManager.activity = this;
 		} else {
 			removeDialog(dialogProgress);
@@ -326,10 +324,9 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 				protected final void onSiteSubmitted(String name, String url) {
 					pendingName = name;
 					pendingUrl = url;
-          UserSiteManager m = userSiteManager;
-          if (!m.running) {
-            m.task = new SiteCheckTask(m.activity, name, url);
-            m.start();
+          if (!userSiteManager.running) {
+            userSiteManager.task = new SiteCheckTask(userSiteManager.activity, name, url);
+            userSiteManager.start();
           } else {
             Log.e("user_site_manager", "user-site manager started out of sequance");
           }
@@ -352,18 +349,18 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 			break;
 
 		case dialogResultAlert:
-			TextSizeAlertDialogBuilder builder2 = new TextSizeAlertDialogBuilder(activity_add.this);
-			builder2.setCancelable(true);
-			builder2.setTitle(titleResId);
-			builder2.setMessage(getResources().getString(messageResId, messageArgs));
-			builder2.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+			TextSizeAlertDialogBuilder resultAlertBuilder = new TextSizeAlertDialogBuilder(activity_add.this);
+			resultAlertBuilder.setCancelable(true);
+			resultAlertBuilder.setTitle(titleResId);
+			resultAlertBuilder.setMessage(getResources().getString(messageResId, messageArgs));
+			resultAlertBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					if (pendingName != null) {
 						showDialog(dialogEnterName);
 					}
 				}
 			});
-			dialog = builder2.create();
+			dialog = resultAlertBuilder.create();
 			break;
 
 		default:
@@ -420,11 +417,9 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 			// The pending values are used once and then cleared, so the next plain open starts
 			// with empty fields.
 			if (pendingName != null) {
-				String name = pendingName;
-				String url = pendingUrl;
-				dlg.urlInput.setText(url);
+				dlg.urlInput.setText(pendingUrl);
 	            dlg.urlInput.requestFocus();
-	            dlg.titleInput.setText(name);
+	            dlg.titleInput.setText(pendingName);
 	            dlg.titleEditedByUser = true;
 	            pendingName = null;
 	            pendingUrl = null;

@@ -13,6 +13,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -55,10 +57,8 @@ import org.xwalk.core.XWalkView;
 
 public class activity_browser extends secure_browser_activity implements MenuPrepareListener {
 
-    /**
-     * -1 is MATCH_PARENT in both directions and 17 is Gravity.CENTER.
-     */
-    static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(-1, -1, 17);
+    static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
     private static String protocolErrorText = "The protocol isn't supported.";
     /**
      * Static, so every browser activity in the process shares one tracker; its changed flag
@@ -119,7 +119,7 @@ public class activity_browser extends secure_browser_activity implements MenuPre
         // The native check fills encapsulated_site. Only a site it recognises with _type 1 gets
         // the whisk user agent; every other load resets to the default one.
         if(natives.isManagedSite(ascii_url, encapsulated_site)) {
-        	isWhiskSite = (encapsulated_site._type == 1);
+        	isWhiskSite = (encapsulated_site._type == model.SITE_TYPE_BUSINESS);
         }
 
         if(isWhiskSite) {
@@ -389,8 +389,6 @@ public class activity_browser extends secure_browser_activity implements MenuPre
         // for a destroyed activity.
         this.webView.stopLoading();
         
-        site_checkup_manager checkupManager = this.checkupManager;
-        site_checkup_manager.checkup_thread current_checkup = checkupManager.currentCheckup;
         checkupManager.abortCheckup(false);
         // The checkup dialogs are static and shared. Dismissing them while they are still showing
         // keeps their windows from outliving this activity.
@@ -470,7 +468,6 @@ public class activity_browser extends secure_browser_activity implements MenuPre
     protected void onPause() {
         // The overflow popup is closed so it does not stay on screen over a paused activity.
         super.onPause();
-        AppMenu menuController = this.menuController;
         if(menuController.popup != null && menuController.popup.isShowing()) {
             menuController.popup.dismiss();
         }
@@ -545,9 +542,9 @@ public class activity_browser extends secure_browser_activity implements MenuPre
         @Override
         public final void onReceivedLoadError(XWalkView view, int errorCode, String description, String failingUrl) {
             String localizedDescription;
-            // -10 is shown with the fixed protocol message; every other error shows the engine's
-            // description.
-            if (errorCode == -10) {
+            // An unsupported scheme is shown with the fixed protocol message; every other error
+            // shows the engine's description.
+            if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                 localizedDescription = activity_browser.protocolErrorText;
             } else {
                 localizedDescription = description;
@@ -643,7 +640,6 @@ public class activity_browser extends secure_browser_activity implements MenuPre
                 urlTracker.updateUrl(url);
                 final boolean should_turn_on_checkup = urlTracker.wasManaged;
                 activity_browser.this.addressBar.set_protected_site(should_turn_on_checkup);
-                final site_checkup_manager checkupManager = activity_browser.this.checkupManager;
                 checkupManager.checkupInfo=urlTracker;
                 // A new checkup starts only when the tracked URL changed. Any running one is
                 // aborted first, so at most one checkup thread belongs to the manager.
