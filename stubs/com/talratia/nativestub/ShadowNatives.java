@@ -98,7 +98,7 @@ public class ShadowNatives {
         }
     }
 
-    // Protected sites (the Dashboards issue)
+    // Protected sites
 
     @Implementation
     protected static boolean resolveEntryPointRef(byte[] ref, model.entry_point entryPoint) {
@@ -254,7 +254,7 @@ public class ShadowNatives {
         }
     }
 
-    // The browser (the browser issue)
+    // The browser
 
     @Implementation
     protected static boolean isManagedSite(String url, model.site site) {

@@ -63,7 +63,7 @@ public class RiskScoreTest {
         Field refreshing = RiskScoreDashboard.class.getDeclaredField("refreshing");
         refreshing.setAccessible(true);
         refreshing.setBoolean(null, false);
-        // A returning user: the bookmarks tab seeds no presets (they need the dashboards issue's natives).
+        // A returning user: the bookmarks tab seeds no presets.
         RuntimeEnvironment.getApplication().getSharedPreferences("skillet", 0).edit().putBoolean("first_run", false).commit();
     }
 
