@@ -4,7 +4,7 @@ class native_exception extends Exception {
 
 	private static final long serialVersionUID = -4856724288844693720L;
 	
-	native_exception(String str) {
-		super(str);
+	native_exception(String message) {
+		super(message);
 	}
 }

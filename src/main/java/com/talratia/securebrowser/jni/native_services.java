@@ -43,9 +43,9 @@ public class native_services {
     	return Build.PRODUCT;
     }
 
-    private String get_favicon_filename(Context context, int param, String icon_url, boolean host_name)
+    private String get_favicon_filename(Context context, int siteId, String host, boolean tryResolve)
     {
-        return FaviconCache.getFavicon(context, param, icon_url, host_name);
+        return FaviconCache.getFavicon(context, siteId, host, tryResolve);
     }
 
     private String get_origin()
@@ -55,14 +55,13 @@ public class native_services {
 
     private String[] get_risk_alert_items()
     {
-        RiskScorePlugin plugin_manager = (RiskScorePlugin) _app.getPlugin("risk_score_plugin");
-        plugin_manager.refreshRisks();
+        RiskScorePlugin plugin = (RiskScorePlugin) _app.getPlugin("risk_score_plugin");
+        plugin.refreshRisks();
         ArrayList<String> list = new ArrayList<String>();
-        for (RiskItem item : plugin_manager.risks)
+        for (RiskItem item : plugin.risks)
             if (item.isEnabled() && !item.isGood())
                 list.add(item.getId());
-        String[] res = new String[0];
-        return list.toArray(res);
+        return list.toArray(new String[0]);
     }
 
     private boolean iterate_user_sites(int start_page_loc, int start_site_loc) {

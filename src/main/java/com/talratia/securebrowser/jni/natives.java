@@ -64,7 +64,7 @@ public class natives {
 
     public native static boolean sendMobileRapportInstalledEvent();
 
-    public native static boolean getUserSite(String origin, String url, Object userObject);
+    public native static boolean getUserSite(String name, String url, Object userObject);
 
     public native static String base64Encode(String plain_text);
 
@@ -79,7 +79,7 @@ public class natives {
 
     public native static int getEntryPointsCount();
 
-    public native static boolean getEntryPoint(int i, int type, model.entry_point obj, boolean b);
+    public native static boolean getEntryPoint(int siteId, int entryPointId, model.entry_point entryPoint, boolean b);
 
     public native static boolean getEntryPointRef(int i, int type, local_storage.epr obj);
 
@@ -91,7 +91,7 @@ public class natives {
 
     public native static boolean test();
 
-    public native static void asyncTest(Object UiHandler);
+    public native static void asyncTest(Object uiHandler);
 
     public native static boolean isManagedSite(String url, model.site site);
 
