@@ -264,7 +264,7 @@ public class activity_add extends site_list_activity implements UserSiteManager.
 	}
 
 	@Override
-	public final void onCancelled2() {
+	public final void onStarted() {
 		showDialog(dialogProgress);
 	}
 

@@ -126,7 +126,7 @@ public final class SiteCheckTask {
 		public final boolean execute() {
 			boolean keepGoing = false;
 			try {
-				if (!task.isCancelled()) {
+				if (!worker.isCancelled()) {
 					if (URLUtil.isHttpUrl(site.originalUrl)) {
 						URL url = new URL(site.originalUrl.replaceFirst("http:", "https:"));
 						if (isUrlReachable(url)) {
@@ -192,11 +192,11 @@ public final class SiteCheckTask {
 	
 	final class AddSiteStep implements SiteStep {
 		/**
-		 * Needs task to be set for progress reporting. Uses the resolved URL when there is one.
+		 * Needs worker to be set for progress reporting. Uses the resolved URL when there is one.
 		 */
 		@Override
 		public final boolean execute() {
-			task.reportProgress(app.getResources().getString(R.string.dialog_text_add_site_progress2));
+			worker.reportProgress(app.getResources().getString(R.string.dialog_text_add_site_progress2));
 			model.user_site userSite = new model.user_site(site.name, site.getUrl());
 			result.userSite = userSite;
 			return true;
@@ -256,7 +256,7 @@ public final class SiteCheckTask {
 	 * Set by SiteTask.doInBackground before the first step. Steps call it for cancellation and
 	 * progress.
 	 */
-	UserSiteManager.SiteTask task; 
+	UserSiteManager.SiteTask worker; 
 	public String url;
 	public SiteInfo site;
 	
@@ -348,7 +348,7 @@ public final class SiteCheckTask {
 		if (!site.reachable) {
 			try {
 				String url = site.getUrl();
-				if (task.isCancelled()) {
+				if (worker.isCancelled()) {
 					return false;
 				}
 				if (URLUtil.isHttpUrl(url)) {

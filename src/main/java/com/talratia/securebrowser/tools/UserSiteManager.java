@@ -35,10 +35,10 @@ public final class UserSiteManager {
 		}
 		
 		@Override
-		protected final SiteCheckTask.ResultHolder doInBackground(SiteCheckTask... siteTask) {
-			SiteCheckTask task = siteTask[0];
+		protected final SiteCheckTask.ResultHolder doInBackground(SiteCheckTask... tasks) {
+			SiteCheckTask task = tasks[0];
 			// Linked before the first step, because steps call back into this worker.
-			task.task = this;
+			task.worker = this;
 			SiteCheckTask.ResultHolder result = task.result;
 			boolean keepGoing = true;
 			int len = task.steps.size();
@@ -79,7 +79,7 @@ public final class UserSiteManager {
 	public interface SiteListener {
 		public void onResult(SiteCheckTask.ResultHolder result); 
 		public void onProgress(String msg);
-		public void onCancelled2();
+		public void onStarted();
 	}
 	
 	public final class CancelableDialog extends ProgressTextDialog {
@@ -104,12 +104,12 @@ public final class UserSiteManager {
 	}
 	
 	/**
-	 * A start while already running is only logged. onCancelled2 is called before each new run.
+	 * A start while already running is only logged. onStarted is called before each new run.
 	 */
 	public final void start() {
 		if (!running) {
 			running = true;
-			listener.onCancelled2();
+			listener.onStarted();
 			worker = new SiteTask();
 			worker.execute(task);
 		}
