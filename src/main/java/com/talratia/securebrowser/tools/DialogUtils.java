@@ -21,14 +21,13 @@ public final class DialogUtils {
 	 * one. Otherwise Handler throws.
 	 */
 	public static void clearCache(final Activity ctx) {
-		String url = ctx.getApplicationInfo().dataDir;
+		String dataDir = ctx.getApplicationInfo().dataDir;
 		
 		// deleteRecursive empties these directories but leaves them in place.
-		deleteRecursive(new File(url, "cache"));
-		deleteRecursive(new File(url, "app_xwalkcore/Default"));
+		deleteRecursive(new File(dataDir, "cache"));
+		deleteRecursive(new File(dataDir, "app_xwalkcore/Default"));
 
 		// clear the xwalk data once more after a short delay
-		final String dataDir = url;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -41,10 +41,10 @@ public final class FaviconCache {
 		try {
 			// The directory under the app data dir is worked out once and then reused.
 			if (cachePath.isEmpty() || cacheDir == null) {
-				PackageManager m = context.getPackageManager();
+				PackageManager packageManager = context.getPackageManager();
 				String s = context.getPackageName();
-				PackageInfo p = m.getPackageInfo(s, 0);
-				s = p.applicationInfo.dataDir;
+				PackageInfo packageInfo = packageManager.getPackageInfo(s, 0);
+				s = packageInfo.applicationInfo.dataDir;
 				cacheDir = new File(s, "favicons");
 				cachePath = cacheDir.getAbsolutePath();
 			}
@@ -87,9 +87,9 @@ public final class FaviconCache {
 	 */
 	public static void cancel() {
 		cancelled = true;
-		HttpGet r = currentRequest;
-		if (null != r) {
-			r.abort();
+		HttpGet request = currentRequest;
+		if (null != request) {
+			request.abort();
 		}
 	}
 

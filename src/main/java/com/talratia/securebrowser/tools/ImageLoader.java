@@ -64,15 +64,15 @@ public final class ImageLoader {
 			
 			// The suffix goes before the first dot. Example: "logo.png" at 320 dpi becomes
 			// "logo_xhdpi.png". A name without a dot keeps no suffix.
-			String nname = name;
+			String densityName = name;
 	        if (densityId.length() > 0)
-            	nname = String.format(name.replaceFirst( "\\.", "_%s." ),densityId);
+            	densityName = String.format(name.replaceFirst( "\\.", "_%s." ),densityId);
 			
 			ImageHolder holder = new ImageHolder();
 			// The density-specific entry is tried first, then the plain name.
-			byte[] imageData = natives.getConfigBinaryValue(section, nname);
+			byte[] imageData = natives.getConfigBinaryValue(section, densityName);
 			if(imageData!=null)
-				log.logDebug("OK trying to get image from configuration ("+nname+") returned "+imageData.length);
+				log.logDebug("OK trying to get image from configuration ("+densityName+") returned "+imageData.length);
 			// fall back to the original name
 			if (imageData == null) {
 				imageData = natives.getConfigBinaryValue(section, name);
@@ -86,7 +86,7 @@ public final class ImageLoader {
 				holder.bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
 			}
 			else{
-				log.logDebug("could not find image from config for - " + name  + " or for " + nname);
+				log.logDebug("could not find image from config for - " + name  + " or for " + densityName);
 			}
 
 			// try to load from app resources if still not set

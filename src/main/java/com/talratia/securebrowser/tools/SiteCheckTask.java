@@ -313,17 +313,17 @@ public final class SiteCheckTask {
 	 * Any response with an entity and a status other than 502 counts as reachable, 404 included.
 	 * An SSLException sets sslError for ReachabilityStep.
 	 */
-	private boolean executeRequest(HttpGet http, int timeout) {
+	private boolean executeRequest(HttpGet request, int timeout) {
 		boolean status = false;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpParams par = httpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout(par, timeout);
-		HttpConnectionParams.setSoTimeout(par, timeout);
+		HttpParams params = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, timeout);
+		HttpConnectionParams.setSoTimeout(params, timeout);
 		try {
-			HttpResponse httpResponse = httpClient.execute(http);
+			HttpResponse httpResponse = httpClient.execute(request);
 			HttpEntity httpEntity = httpResponse.getEntity();
-			StatusLine sl = httpResponse.getStatusLine();
-			status = (null != httpEntity && sl.getStatusCode() != HttpStatus.SC_BAD_GATEWAY);
+			StatusLine statusLine = httpResponse.getStatusLine();
+			status = (null != httpEntity && statusLine.getStatusCode() != HttpStatus.SC_BAD_GATEWAY);
 		} catch (SSLException e) {
 			status = false;
 			site.sslError = true;
@@ -372,7 +372,6 @@ public final class SiteCheckTask {
 	 */
 	final boolean isUrlReachable(URL url) {
 		// 15000 ms applies both to connecting and to each read.
-		boolean reachable = probeUrl(url, 15000);
-		return reachable;
+		return probeUrl(url, 15000);
 	}
 }
