@@ -97,13 +97,12 @@ public final class RiskScoreDashboard extends PluginFragment {
 		overlay = new PluginContainer(activity);
 		LinearLayout container_view = new LinearLayout(activity);
 		container_view.setOrientation(LinearLayout.VERTICAL);
-		// -1 is MATCH_PARENT.
-		container_view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		container_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		container_view.setBackgroundColor(0xff000000);
 		riskList = new ListView(activity);
 		riskList.setDividerHeight(0);
 		// Height 0 with weight 1 lets the list take whatever height the scan button leaves.
-		riskList.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+		riskList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		adapter = new RiskListAdapter(pluginRef.get(), activity);
 		riskList.setAdapter(adapter);
 		riskList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,8 +130,7 @@ public final class RiskScoreDashboard extends PluginFragment {
 				startScan();
 			}
 		});
-		// -2 is WRAP_CONTENT.
-		LinearLayout.LayoutParams bparams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams bparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		bparams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 		bparams.bottomMargin = 10;
 		bparams.topMargin = 10;

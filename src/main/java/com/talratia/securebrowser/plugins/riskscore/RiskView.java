@@ -50,7 +50,7 @@ public final class RiskView extends LinearLayout {
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
 		titleView.setLines(1);
 		titleView.setTextColor(0xffffffff);
-		addView(titleView, -2, -2);
+		addView(titleView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 		valueView = new TextView(context);
 		valueView.setPadding(6, 0, 0, 0);
@@ -63,7 +63,7 @@ public final class RiskView extends LinearLayout {
 		valueView.setSelected(true);
 		valueView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		valueView.setSingleLine(true);
-		addView(valueView, -2, -2);
+		addView(valueView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 	
 	@Override
