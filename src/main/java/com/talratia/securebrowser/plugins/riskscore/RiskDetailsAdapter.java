@@ -28,9 +28,9 @@ public final class RiskDetailsAdapter extends BaseAdapter {
     // host activity
     private FragmentActivity activity;
 
-    public RiskDetailsAdapter(FragmentActivity acti) {
+    public RiskDetailsAdapter(FragmentActivity activity) {
         super();
-        activity = acti;
+        this.activity = activity;
     }
 
     @Override

@@ -66,8 +66,7 @@ public final class RiskListAdapter extends BaseAdapter{
             ret = (RiskView)oldView;
         }
         else{
-            RiskView risk = new RiskView(context);
-            ret = risk;
+            ret = new RiskView(context);
         }
         ret.setRisk(getRisk(i));
         return ret;

@@ -44,7 +44,7 @@ public final class RiskScoreDashboard extends PluginFragment {
 	private int pagerPosition = -1;
 	private WeakReference<RiskScorePlugin> pluginRef;
 	
-	private PluginContainer overlay;
+	private PluginContainer pluginContainer;
 	private ScanButton scanButton;
 	private ListView riskList;
 	private RiskListAdapter adapter;
@@ -60,7 +60,7 @@ public final class RiskScoreDashboard extends PluginFragment {
 				
 			case 2:
 				selectCheckedRisk();
-				overlay.hideScanOverlay();
+				pluginContainer.hideScanOverlay();
 				synchronized(refresher) {
 					refreshing = false;
 				}
@@ -94,7 +94,7 @@ public final class RiskScoreDashboard extends PluginFragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FragmentActivity activity = getActivity();
-		overlay = new PluginContainer(activity);
+		pluginContainer = new PluginContainer(activity);
 		LinearLayout container_view = new LinearLayout(activity);
 		container_view.setOrientation(LinearLayout.VERTICAL);
 		container_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -126,17 +126,17 @@ public final class RiskScoreDashboard extends PluginFragment {
 		scanButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public final void onClick(View v) {
-		    	overlay.showScanOverlay();
+		    	pluginContainer.showScanOverlay();
 				startScan();
 			}
 		});
-		LinearLayout.LayoutParams bparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		bparams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-		bparams.bottomMargin = 10;
-		bparams.topMargin = 10;
-		scanButton.setLayoutParams(bparams);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		buttonParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+		buttonParams.bottomMargin = 10;
+		buttonParams.topMargin = 10;
+		scanButton.setLayoutParams(buttonParams);
 		container_view.addView(scanButton);
-		overlay.setContentView(container_view);
+		pluginContainer.setContentView(container_view);
 		
 		
 		//load current values and register for scan results
@@ -148,7 +148,7 @@ public final class RiskScoreDashboard extends PluginFragment {
 				refresher.handlers.add(refreshHandler);
 			}
 			if (refreshing) {
-				overlay.showScanOverlay();
+				pluginContainer.showScanOverlay();
 			}
 		}
 		scheduler = Executors.newScheduledThreadPool(1);
@@ -161,7 +161,7 @@ public final class RiskScoreDashboard extends PluginFragment {
 			}
 		}, 120*1000, 120*1000, TimeUnit.MILLISECONDS);
 		
-		return overlay;
+		return pluginContainer;
 	}
 
 	@Override
@@ -220,8 +220,7 @@ public final class RiskScoreDashboard extends PluginFragment {
 			}
 			refreshing = true;
 		}
-		Thread refreshTask = new Thread(refresher);
-		refreshTask.start();
+		new Thread(refresher).start();
 	}
 
 	/**
@@ -229,7 +228,7 @@ public final class RiskScoreDashboard extends PluginFragment {
 	 * not position, because the reload may reorder the rows.
 	 */
 	private void selectCheckedRisk() {
-		if (overlay != null) {
+		if (pluginContainer != null) {
 			int checked = riskList.getCheckedItemPosition();
 			String riskId = null;
 			if (checked != ListView.INVALID_POSITION) {

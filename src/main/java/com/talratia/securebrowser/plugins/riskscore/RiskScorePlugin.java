@@ -59,8 +59,8 @@ public class RiskScorePlugin extends Plugin {
     }
 
     @Override
-    public final PluginFragment getFragment(int dashboardTheme){
-        return RiskScoreDashboard.newInstance(dashboardTheme);
+    public final PluginFragment getFragment(int pagerPosition){
+        return RiskScoreDashboard.newInstance(pagerPosition);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RiskScorePlugin extends Plugin {
     // constructor
     public RiskScorePlugin(){
         // Every construction starts a scan, before attachHost has supplied pluginContext.
-        RiskScoreDashboard.startScan();;
+        RiskScoreDashboard.startScan();
     }
 
     // refresh the list from sdk

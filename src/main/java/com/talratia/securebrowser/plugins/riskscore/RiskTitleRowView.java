@@ -29,18 +29,18 @@ public final class RiskTitleRowView extends RiskRowView {
         // 1.
         titleView.setId(1);
 
-        LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params1.setMargins(8, 25, 0, 25);
-        params1.addRule(ALIGN_PARENT_LEFT);
-        params1.addRule(ALIGN_TOP);
-        addView(titleView, params1);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins(8, 25, 0, 25);
+        titleParams.addRule(ALIGN_PARENT_LEFT);
+        titleParams.addRule(ALIGN_TOP);
+        addView(titleView, titleParams);
 
         ImageView divider = new ImageView(context);
 
         divider.setImageResource(R.drawable.risk_details_divider);
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params2.addRule(BELOW, 1);
-        addView(divider, params2);
+        LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        dividerParams.addRule(BELOW, 1);
+        addView(divider, dividerParams);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.talratia.securebrowser.R;
 @SuppressLint("ViewConstructor")
 public final class PluginContainer extends FrameLayout {
     private View contentView;
-    public RelativeLayout layout;
+    public RelativeLayout scanOverlay;
     public Context context;
     public int messageResId;
 	public PluginContainer(Context context) {
@@ -42,33 +42,33 @@ public final class PluginContainer extends FrameLayout {
 	 * touches. Showing it again while it is shown does nothing.
 	 */
 	public final void showScanOverlay() {
-		if (layout != null) {
+		if (scanOverlay != null) {
 			return;
 		}
-		layout = new RelativeLayout(context);
-		layout.setBackgroundColor(0xCCFFFFFF);
-		layout.setOnTouchListener(new TouchBlocker(this));
+		scanOverlay = new RelativeLayout(context);
+		scanOverlay.setBackgroundColor(0xCCFFFFFF);
+		scanOverlay.setOnTouchListener(new TouchBlocker(this));
 		ProgressBar progress = new ProgressBar(context);
 		progress.setId(View.generateViewId());
 		progress.setIndeterminate(true);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		layout.addView(progress, params);
+		scanOverlay.addView(progress, params);
 		TextView message = new TextView(context);
 		message.setText(messageResId);
 		params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW, progress.getId());
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layout.addView(message, params);
-		addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		scanOverlay.addView(message, params);
+		addView(scanOverlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public final void hideScanOverlay() {
-		if (layout != null) {
-			removeView(layout);
-			layout = null;
+		if (scanOverlay != null) {
+			removeView(scanOverlay);
+			scanOverlay = null;
 		}
 	}
 }

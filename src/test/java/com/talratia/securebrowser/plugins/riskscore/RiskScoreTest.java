@@ -104,11 +104,11 @@ public class RiskScoreTest {
 
     /** Waits for the running scan to hide the overlay. */
     void waitForScan() throws InterruptedException {
-        for (int i = 0; i < 200 && tab.layout != null; i++) {
+        for (int i = 0; i < 200 && tab.scanOverlay != null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNull(tab.layout);
+        assertNull(tab.scanOverlay);
     }
 
     TextView value(int position) {
@@ -135,9 +135,9 @@ public class RiskScoreTest {
         assertEquals(0xff615c5c, value(0).getCurrentTextColor());
         install(BAD);
         find(tab, ScanButton.class).performClick();
-        assertNotNull(tab.layout);
+        assertNotNull(tab.scanOverlay);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.scan_long_operation),
-                find(tab.layout, TextView.class).getText().toString());
+                find(tab.scanOverlay, TextView.class).getText().toString());
         waitForScan();
         assertEquals(0xffe11a1a, value(0).getCurrentTextColor());
     }

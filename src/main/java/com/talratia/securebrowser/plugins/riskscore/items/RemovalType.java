@@ -48,11 +48,11 @@ public abstract class RemovalType implements Parcelable {
 		// "a.b.c"].
 		String[] params = Pattern.compile("\\s*\\|\\s*").split(removalCookie);
 
-		for (Class<? extends RemovalType> RemovalClass : registeredTypes) {
+		for (Class<? extends RemovalType> removalClass : registeredTypes) {
 			try		{
 				// This needs a no-argument constructor. Any exception is printed and the next type
 				// is tried.
-				ret = RemovalClass.newInstance();
+				ret = removalClass.newInstance();
 				if (ret.typeKey.equals(params[0])) {
 					String[] initParams = Arrays.copyOfRange(params, 1, params.length);
 					// A matching type whose init rejects the params returns null; later types are
