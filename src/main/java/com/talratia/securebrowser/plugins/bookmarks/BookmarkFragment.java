@@ -66,10 +66,10 @@ public final class BookmarkFragment
 
 	private PluginFragment.Callback container;
 
-	static BookmarkFragment newInstance(final int n) {
+	static BookmarkFragment newInstance(final int pagerPosition) {
 		BookmarkFragment fragment = new BookmarkFragment();
 		Bundle args = new Bundle();
-		args.putInt("ARG_PAGER_POSITION", n);
+		args.putInt("ARG_PAGER_POSITION", pagerPosition);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -117,7 +117,7 @@ public final class BookmarkFragment
 	private void showConfirmDialog(final int dialogId) {
 
 		ConfirmDialogFragment dlg = null;
-		com.talratia.securebrowser.tools.EntryItem eli = null;
+		com.talratia.securebrowser.tools.EntryItem item = null;
 
 		switch (dialogId) {
 
@@ -126,10 +126,10 @@ public final class BookmarkFragment
 
 				// moveSourcePosition is the index captured in onDragStarted. The same index is
 				// deleted on confirmation.
-				eli = getHomeEntries().get(moveSourcePosition);
+				item = getHomeEntries().get(moveSourcePosition);
 
 				dlg = ConfirmDialogFragment.create(getActivity().getResources()
-						.getString(R.string.dialog_text_approve_delete, eli.entryPoint._name), getActivity().getResources()
+						.getString(R.string.dialog_text_approve_delete, item.entryPoint._name), getActivity().getResources()
 						.getString(R.string.button_delete), getActivity().getResources()
 						.getString(R.string.button_cancel));
 
@@ -178,21 +178,21 @@ public final class BookmarkFragment
 		// Approve delete entry
 			case "approveDelete":
 
-				home_entries he = getHomeEntries();
-				com.talratia.securebrowser.tools.EntryItem eli = he.get(moveSourcePosition);
+				home_entries entries = getHomeEntries();
+				com.talratia.securebrowser.tools.EntryItem item = entries.get(moveSourcePosition);
 
 				// With no item at that position nothing is deleted, but the dragged view is still
 				// restored.
-				if (eli != null) {
+				if (item != null) {
 					// If we're deleting the default dashboard, clear it
 					String strDefaultDashboardUrl = DialogUtils.getDefaultDashboardUrl(getActivity());
 					// If the removed entry is the default dashboard, the default is set to an
 					// empty string first, so it stops pointing at a deleted bookmark.
-					if (strDefaultDashboardUrl != null && strDefaultDashboardUrl.compareTo(eli.entryPoint._home_url) == 0) {
+					if (strDefaultDashboardUrl != null && strDefaultDashboardUrl.compareTo(item.entryPoint._home_url) == 0) {
 						DialogUtils.setDefaultDashboardFromFragment(this, getPluginName(), "");
 					}
 
-					he.delete_entry(moveSourcePosition);
+					entries.delete_entry(moveSourcePosition);
 				}
 
 				gridView.restoreDraggedView();
@@ -325,10 +325,10 @@ public final class BookmarkFragment
 			// reports to the container.
 			pagerPosition = getArguments().getInt("ARG_PAGER_POSITION", -1);
 
-			PluginManager pxgManager = ((whisk_application) getActivity().getApplicationContext()).getPluginHost();
+			PluginManager pluginManager = ((whisk_application) getActivity().getApplicationContext()).getPluginHost();
 			@SuppressWarnings("unused")
 			WeakReference<BookmarkPlugin> weakPlugin = new WeakReference<BookmarkPlugin>(
-					(BookmarkPlugin) pxgManager.getPluginByIndex(pagerPosition));
+					(BookmarkPlugin) pluginManager.getPluginByIndex(pagerPosition));
 		}
 
 		setHasOptionsMenu(true);
@@ -510,9 +510,9 @@ public final class BookmarkFragment
 
 		@Override
 		public final void onItemClicked(final AdapterView<?> parent, final int position) {
-			com.talratia.securebrowser.tools.EntryItem eli = (com.talratia.securebrowser.tools.EntryItem) parent.getAdapter().getItem(position);
+			com.talratia.securebrowser.tools.EntryItem item = (com.talratia.securebrowser.tools.EntryItem) parent.getAdapter().getItem(position);
 
-			model.entry_point ep = eli.entryPoint;
+			model.entry_point ep = item.entryPoint;
 			navigateTo(ep._home_url);
 		}
 
