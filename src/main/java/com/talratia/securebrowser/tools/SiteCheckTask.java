@@ -126,7 +126,7 @@ public final class SiteCheckTask {
 		public final boolean execute() {
 			boolean keepGoing = false;
 			try {
-				if (!task.isCancelled()) {
+				if (!worker.isCancelled()) {
 					if (URLUtil.isHttpUrl(site.originalUrl)) {
 						URL url = new URL(site.originalUrl.replaceFirst("http:", "https:"));
 						if (isUrlReachable(url)) {
@@ -192,11 +192,11 @@ public final class SiteCheckTask {
 	
 	final class AddSiteStep implements SiteStep {
 		/**
-		 * Needs task to be set for progress reporting. Uses the resolved URL when there is one.
+		 * Needs worker to be set for progress reporting. Uses the resolved URL when there is one.
 		 */
 		@Override
 		public final boolean execute() {
-			task.reportProgress(app.getResources().getString(R.string.dialog_text_check_site_progress));
+			worker.reportProgress(app.getResources().getString(R.string.dialog_text_check_site_progress));
 			model.user_site userSite = new model.user_site(site.name, site.getUrl());
 			result.userSite = userSite;
 			return true;
@@ -256,7 +256,7 @@ public final class SiteCheckTask {
 	 * Set by SiteTask.doInBackground before the first step. Steps call it for cancellation and
 	 * progress.
 	 */
-	UserSiteManager.SiteTask task; 
+	UserSiteManager.SiteTask worker; 
 	public String url;
 	public SiteInfo site;
 	
@@ -313,17 +313,17 @@ public final class SiteCheckTask {
 	 * Any response with an entity and a status other than 502 counts as reachable, 404 included.
 	 * An SSLException sets sslError for ReachabilityStep.
 	 */
-	private boolean executeRequest(HttpGet http, int timeout) {
+	private boolean executeRequest(HttpGet request, int timeout) {
 		boolean status = false;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpParams par = httpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout(par, timeout);
-		HttpConnectionParams.setSoTimeout(par, timeout);
+		HttpParams params = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, timeout);
+		HttpConnectionParams.setSoTimeout(params, timeout);
 		try {
-			HttpResponse httpResponse = httpClient.execute(http);
+			HttpResponse httpResponse = httpClient.execute(request);
 			HttpEntity httpEntity = httpResponse.getEntity();
-			StatusLine sl = httpResponse.getStatusLine();
-			status = (null != httpEntity && sl.getStatusCode() != HttpStatus.SC_BAD_GATEWAY);
+			StatusLine statusLine = httpResponse.getStatusLine();
+			status = (null != httpEntity && statusLine.getStatusCode() != HttpStatus.SC_BAD_GATEWAY);
 		} catch (SSLException e) {
 			status = false;
 			site.sslError = true;
@@ -348,7 +348,7 @@ public final class SiteCheckTask {
 		if (!site.reachable) {
 			try {
 				String url = site.getUrl();
-				if (task.isCancelled()) {
+				if (worker.isCancelled()) {
 					return false;
 				}
 				if (URLUtil.isHttpUrl(url)) {
@@ -372,7 +372,6 @@ public final class SiteCheckTask {
 	 */
 	final boolean isUrlReachable(URL url) {
 		// 15000 ms applies both to connecting and to each read.
-		boolean reachable = probeUrl(url, 15000);
-		return reachable;
+		return probeUrl(url, 15000);
 	}
 }
