@@ -37,21 +37,11 @@ public final class TelephonyInfo
         }
         String simOperator = telephonymanager.getSimOperator();
         int lac = 0;
-        // Phone type 1 is PHONE_TYPE_GSM. The location area code is read only for GSM phones, and
-        // only when includeLac is true and either coarse or fine location permission is granted.
+        // The location area code is read only for GSM phones, and only when includeLac is true and
+        // either coarse or fine location permission is granted.
         if (telephonymanager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)
         {
-            boolean granted;
-            if (includeLac)
-            {
-                int permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-                if (permission != PackageManager.PERMISSION_GRANTED)
-                    permission = context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-                granted = permission == PackageManager.PERMISSION_GRANTED;
-            } else
-            {
-                granted = false;
-            }
+            boolean granted = includeLac && hasLocationPermission(context);
             if (granted)
             {
                 GsmCellLocation cellLocation = (GsmCellLocation)telephonymanager.getCellLocation();
@@ -103,8 +93,7 @@ public final class TelephonyInfo
     }
 
     /**
-     * Coarse location is checked first. Fine location is only queried when coarse is not granted,
-     * and 0 means PERMISSION_GRANTED.
+     * Coarse location is checked first. Fine location is only queried when coarse is not granted.
      */
     private static boolean hasLocationPermission(Context context)
     {
