@@ -37,7 +37,7 @@ public final class ConfigUpdateListener extends StepList.Step {
             public final void run() {
                 home_entries entries = ((whisk_application) context).getHomeEntries();
 
-                // Only type 1 entries are tracked. This snapshot has to be taken before invalidate
+                // Only business entries are tracked. This snapshot has to be taken before invalidate
                 // reloads the list.
                 Set<EntryIdentity> before = new HashSet<EntryIdentity>();
                 List list = entries.get_all();

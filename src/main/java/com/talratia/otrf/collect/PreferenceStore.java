@@ -7,8 +7,7 @@ public final class PreferenceStore extends ResultBase
 {
 
     /**
-     * Mode 0 is MODE_PRIVATE. A missing key gives -1, which callers cannot tell apart from a
-     * stored -1.
+     * A missing key gives -1, which callers cannot tell apart from a stored -1.
      */
     private static int getIntPref(Context context, String key, String prefsName)
     {

@@ -116,7 +116,7 @@ public class activity_browser extends secure_browser_activity implements MenuPre
     	final String ascii_url = urlUtils.toASCII(url);
     	model.site encapsulated_site = new model.site(0, url);
 
-        // The native check fills encapsulated_site. Only a site it recognises with _type 1 gets
+        // The native check fills encapsulated_site. Only a business site that it recognises gets
         // the whisk user agent; every other load resets to the default one.
         if(natives.isManagedSite(ascii_url, encapsulated_site)) {
         	isWhiskSite = (encapsulated_site._type == model.SITE_TYPE_BUSINESS);

@@ -31,7 +31,6 @@ final class SettingsScanner extends BaseScanner {
 		super.putAttribute("ringerMode", audioManager.getRingerMode());
 		super.putAttribute("isMusicActive", audioManager.isMusicActive());
 		super.putAttribute("isWiredHeadsetConnected", audioManager.isWiredHeadsetOn());
-		// Streams 2 and 3 are AudioManager.STREAM_RING and STREAM_MUSIC.
 		super.putAttribute("streamRingVolume", audioManager.getStreamVolume(AudioManager.STREAM_RING));
 		super.putAttribute("streamMusicVolume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -48,8 +47,8 @@ final class SettingsScanner extends BaseScanner {
 		for (int sensorType : MotionScanner.MOTION_SENSOR_TYPES) {
 			SensorManager sensorManager = scanContext.getSensorManager();
 			Sensor sensor = sensorManager.getDefaultSensor(sensorType);
-			// Linear acceleration (type 10) falls back to the accelerometer (type 1). The fallback
-			// sensor is still stored under type 10's name.
+			// Linear acceleration falls back to the accelerometer. The fallback sensor is still
+			// stored under linear acceleration's name.
 			if ((sensor == null) && (sensorType == Sensor.TYPE_LINEAR_ACCELERATION)) {
 				sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			}

@@ -18,8 +18,7 @@ public final class StepsScanner extends BaseScanner implements SensorEventListen
 	public StepsScanner(SystemServices scanContext)
 	{
 		this.scanContext = scanContext;
-		// Type 19 is Sensor.TYPE_STEP_COUNTER. Without this sensor, isAvailable is false and the
-		// scanner is never added.
+		// Without this sensor, isAvailable is false and the scanner is never added.
 		this.stepSensor = this.scanContext.getSensorManager().getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
 	}
 

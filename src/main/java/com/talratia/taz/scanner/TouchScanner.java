@@ -109,8 +109,8 @@ public final class TouchScanner extends BaseScanner implements Task
       
       if (this.lastEventTime != eventTime) {
         this.lastEventTime = eventTime;
-        // Raw codes: 0 down, 1 up, 2 move, 3 cancel. Actions carrying a pointer index, such as a
-        // second finger going down, match no case and are ignored.
+        // Actions carrying a pointer index, such as a second finger going down, match no case and
+        // are ignored.
         switch (motionEvent.getAction()) {
         case MotionEvent.ACTION_DOWN:
           this.downTime = eventTime;
